@@ -376,7 +376,11 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         long file_size = file.length();
         long file_size_kb = file_size / 1024;
         double file_size_mb = file_size_kb / 1024;
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The bounds come from the last profile response. Until both have arrived, every pick ends
         // in the duration_error dialog, which may still hold its empty initial text.
         if (!(min_duration.isEmpty()) && !(max_duration.isEmpty())) {
