@@ -1,17 +1,24 @@
 package com.raltavan;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.raltavan.AppUtils.PreferenceUtils;
 import com.raltavan.activity.LoginActivity;
 import com.raltavan.activity.MainActivity;
+import com.raltavan.firebase.MyFirebaseInstanceIDService;
+import com.raltavan.firebase.MyFirebaseMessagingService;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -24,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -158,9 +166,59 @@ public final class TestSupport {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    /** Fills the launcher's sign-in form and taps Sign In; returns that screen. */
+    public static LoginActivity submitSignIn(String user, String password) {
+        LoginActivity login = launch();
+        ((EditText) login.findViewById(R.id.et_userName)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_SignIn).performClick();
+        return login;
+    }
+
+    /** Waits for a Snackbar showing text in root (an activity's or a dialog's decor view). */
+    public static void waitSnackbar(View root, String text) {
+        waitFor(() -> hasSnackbar(root, text));
+    }
+
+    private static boolean hasSnackbar(View v, String text) {
+        if (v.getId() == android.support.design.R.id.snackbar_text && ((TextView) v).getText().toString().trim().equals(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (hasSnackbar(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Waits for the app's message dialog (layout logout_dialog) showing message, and returns it. */
+    public static Dialog waitDialog(String message) {
+        Dialog[] d = new Dialog[1];
+        waitFor(() -> {
+            d[0] = ShadowDialog.getLatestDialog();
+            TextView text = d[0] == null ? null : d[0].findViewById(R.id.msg_txt);
+            return d[0].isShowing() && text != null && text.getText().toString().trim().equals(message);
+        });
+        return d[0];
+    }
+
     public static <T extends View> T view(Activity a, int id) {
         T v = a.findViewById(id);
         assertNotNull(v);
         return v;
+    }
+
+    /** The push host reporting a new registration token to the app; returns the token the app stored. */
+    public static String deviceToken() {
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        return PreferenceUtils.getDeviceId(RuntimeEnvironment.getApplication(), "device_id");
+    }
+
+    /** The push host delivering one outbox push to the app: its data as string extras. */
+    public static void deliver(JSONObject push) throws Exception {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
+        JSONObject data = push.getJSONObject("data");
+        for (Iterator<String> it = data.keys(); it.hasNext(); ) {
+            String k = it.next();
+            intent.putExtra(k, data.getString(k));
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 }
