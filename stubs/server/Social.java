@@ -210,7 +210,8 @@ final class Social {
     private static JSONObject block(JSONObject me, JSONObject q) throws JSONException {
         JSONObject other = Store.user(q.optString("blocked_user_id"));
         if (other == null || id(other).equals(id(me))) return Store.fail("This member is not available.");
-        if (q.optString("reason").trim().isEmpty()) return Store.fail("Please enter a reason.");
+        // The dashboard's pending-request menu blocks without a reason; the other screens send one.
+        if (q.has("reason") && q.optString("reason").trim().isEmpty()) return Store.fail("Please enter a reason.");
         for (JSONObject b : Store.blocks)
             if (b.optString("user_id").equals(id(me)) && b.optString("blocked_user_id").equals(id(other)))
                 return Store.fail("You have already blocked " + Store.fullName(other) + ".");

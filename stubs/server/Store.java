@@ -294,19 +294,19 @@ final class Store {
         return r.put("image_path", StubServer.base + "files/").put("video_path", StubServer.base + "files/");
     }
 
-    /** Conversation partners of a user, latest first: each entry is {partner, last message}. */
+    /** Conversation partners of a user, latest first: each entry is {partner, last message}; deleted partners stay listed. */
     static List<JSONObject[]> conversations(String me) {
         Map<String, JSONObject> last = new LinkedHashMap<>();
         for (JSONObject m : messages) {
             String other = m.optString("sender_user_id").equals(me) ? m.optString("receiver_user_id")
                     : m.optString("receiver_user_id").equals(me) ? m.optString("sender_user_id") : null;
-            if (other == null || cleared(m, me) || user(other) == null || blocked(me, other)) continue;
+            if (other == null || cleared(m, me) || users.get(other) == null || blocked(me, other)) continue;
             JSONObject prev = last.get(other);
             if (prev == null || time(m.optString("created")) >= time(prev.optString("created"))) last.put(other, m);
         }
         List<JSONObject[]> list = new ArrayList<>();
         for (Map.Entry<String, JSONObject> e : last.entrySet())
-            list.add(new JSONObject[]{user(e.getKey()), e.getValue()});
+            list.add(new JSONObject[]{users.get(e.getKey()), e.getValue()});
         Collections.sort(list, (a, b) -> Long.compare(time(b[1].optString("created")), time(a[1].optString("created"))));
         return list;
     }

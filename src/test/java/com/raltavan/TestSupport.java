@@ -48,10 +48,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper until the condition holds: Volley's replies come back through it. */
+    /**
+     * Runs the main looper until the condition holds: Volley's replies come back through it. The
+     * clock moves on a millisecond a round, so that layout passes (frames) run too.
+     */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 750; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -203,6 +206,33 @@ public final class TestSupport {
         T v = a.findViewById(id);
         assertNotNull(v);
         return v;
+    }
+
+    /** Moves the main looper's clock on by ms and runs what falls due (postDelayed work). */
+    public static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Opens the drawer with the menu button, taps one of its rows and waits for the screen it opens. */
+    public static <T extends android.support.v4.app.Fragment> T drawer(MainActivity main, int row, Class<T> screen) {
+        main.findViewById(R.id.title_bar_left_menu).performClick();
+        later(500);
+        main.findViewById(row).performClick();
+        later(500);
+        waitFor(() -> screen.isInstance(com.raltavan.AppUtils.AppController.fragment) && com.raltavan.AppUtils.AppController.fragment.isResumed());
+        return screen.cast(com.raltavan.AppUtils.AppController.fragment);
+    }
+
+    /** The text of the newest Snackbar under root (a window's decor view), or null. */
+    public static String snackbar(View root) {
+        if (root.getId() == android.support.design.R.id.snackbar_text) return ((android.widget.TextView) root).getText().toString();
+        String last = null;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                String t = snackbar(((android.view.ViewGroup) root).getChildAt(i));
+                if (t != null) last = t;
+            }
+        return last;
     }
 
     /** The push host reporting a new registration token to the app; returns the token the app stored. */

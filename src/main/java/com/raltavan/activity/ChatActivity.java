@@ -101,7 +101,6 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
      */
     private Context context = ChatActivity.this;
     private GetAllMessagesModel getAllMessagesModel;
-    private boolean is_Create_Session = true;
     private RelativeLayout rl_send;
 
     private GetAllMessagesModel.Result resultInnerModel;
@@ -135,6 +134,7 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
 
         findById();
         initialize();
+        call_getBadWordsList_API();
     }
 
     private void initialize() {
@@ -319,11 +319,8 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
 
 
 
-        // Session details are requested only on the first onResume of this activity instance.
-        if (is_Create_Session) {
-            getOpenTokSessionDetails(_id);
-            is_Create_Session = false;
-        }
+        // Session details are requested on every onResume, because onPause drops the session.
+        getOpenTokSessionDetails(_id);
 
         img_send.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -448,6 +448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PreferenceUtils.putString(context, "", "city_id");
         PreferenceUtils.putString(context, "", "profession_model");
         PreferenceUtils.putString(context, "", "interest_model");
+        PreferenceUtils.putString(context, "", "religion_model");
         PreferenceUtils.putString(context, "", "counrty_search");
         PreferenceUtils.putString(context, "", "region_search");
         PreferenceUtils.putString(context, "", "city_search");

@@ -990,7 +990,7 @@ public class ConnectionTabAdapter extends RecyclerView.Adapter<ConnectionTabAdap
             jsonObject.put("model", "connection");
             jsonObject.put("method", "removeMyConnection");
             jsonObject.put("device_type", "Android");
-            jsonObject.put("device_token", PreferenceUtils.getString(context, "device_id"));
+            jsonObject.put("device_token", PreferenceUtils.getDeviceId(context, "device_id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

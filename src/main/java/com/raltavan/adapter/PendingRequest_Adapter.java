@@ -217,9 +217,8 @@ public class PendingRequest_Adapter extends RecyclerView.Adapter<PendingRequest_
 
         holder.tv_name.setText("Request to Connect from " + Pending_requests_Result.full_name);
 
-        // The gender text comes from the stored "gender" preference, not from this row: "1" gives
-        // Male, anything else gives Female.
-        if (PreferenceUtils.getString(context, "gender").equalsIgnoreCase("1")) {
+        // The gender text comes from this row: "1" gives Male, anything else gives Female.
+        if (Pending_requests_Result.gender.equalsIgnoreCase("1")) {
             genderVal = "Male, ";
         } else {
             genderVal = "Female, ";

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.raltavan.AppUtils.PreferenceUtils;
 import com.raltavan.AppUtils.Utils;
@@ -286,13 +285,6 @@ public class AccountLifeFragment extends Fragment implements View.OnClickListene
                             }
                         }
                     });
-
-
-                    Intent intent = new Intent(context, LoginActivity.class);
-                    startActivity(intent);
-                    getActivity().finish();
-
-                    Toast.makeText(getContext(), "Delete Account successfully.", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -926,10 +926,6 @@ public class ConnectionTabFragment extends Fragment {
 
                     if (resultArray != null && resultArray.length() > 0) {
                         for (int i = 0; i < resultArray.length(); i++) {
-                            // videoList is cleared at the start of every row, so after the loop it
-                            // holds at most the last row's video, and nothing at all when that
-                            // last row has no video object.
-                            videoList.clear();
                             getRejectedModelInner = new GetRejectedConnectionRequestModel.Result();
                             JSONObject objectResult = resultArray.getJSONObject(i);
                             if (objectResult.has("user_id")) {

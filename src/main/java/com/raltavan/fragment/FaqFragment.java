@@ -131,7 +131,9 @@ public class FaqFragment extends Fragment
             }
         };
 
-        tv_desp.setText(fisrtString);
+        int emailStart = fisrtString.indexOf("support@helpdesk.example");
+        spannableString.setSpan(clickableSpan, emailStart, emailStart + "support@helpdesk.example".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv_desp.setText(spannableString);
         tv_desp.setMovementMethod(LinkMovementMethod.getInstance());
         btn_search = (Button)view.findViewById(R.id.btn_search);
         et_search = (EditText)view.findViewById(R.id.et_search);

@@ -104,6 +104,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         region_id = PreferenceUtils.getString(getContext(), "region_id");
 
         city_search = PreferenceUtils.getString(getContext(), "city_search");
+        city_id = PreferenceUtils.getString(getContext(), "city_id");
 
         occupation_search = PreferenceUtils.getString(getContext(), "occupation_search");
         intrest_search = PreferenceUtils.getString(getContext(), "intrest_search");
