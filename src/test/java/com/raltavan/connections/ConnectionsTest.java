@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.raltavan.AppUtils.AppController;
 import com.raltavan.AppUtils.PreferenceUtils;
+import com.raltavan.AppUtils.ProgressHUD;
 import com.raltavan.R;
 import com.raltavan.TestSupport;
 import com.raltavan.activity.ChatActivity;
@@ -342,11 +343,15 @@ public class ConnectionsTest {
         return f.getView().findViewById(R.id.spinner_coneection);
     }
 
-    /** Picks a list with the spinner and waits until it shows exactly these members. */
+    /**
+     * Picks a list with the spinner and waits until it shows exactly these members. Robolectric's
+     * spinner reports a selection twice, so the wait lasts until every load's progress is gone.
+     */
     private static void show(ConnectionTabFragment f, int list, JSONObject... members) {
         spinner(f).setSelection(list);
         List<String> want = sorted(members);
-        waitFor(() -> names(f).equals(want));
+        waitFor(() -> names(f).equals(want)
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressHUD && d.isShowing()));
     }
 
     private static List<String> sorted(JSONObject... members) {
