@@ -170,64 +170,54 @@ public class Utils {
      * Shows message; the button starts target with the extras "redirect_code" and "type", and
      * finishes activity.
      */
-    public static void showDialog(final Activity activity, String buttonText, final Class<?> target, String message,
-                                  final String redirect_code, final int type) {
-        final Dialog dialog = messageDialog(activity, message, buttonText);
-        Button yes_btn = (Button) dialog.findViewById(R.id.yes_btn);
-        yes_btn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                Intent intent = new Intent(activity, target);
-                intent.putExtra("redirect_code", redirect_code);
-                intent.putExtra("type", type);
-                activity.startActivity(intent);
-                activity.finish();
-            }
-        });
-        dialog.show();
+    public static void showDialog(Activity activity, String buttonText, Class<?> target, String message,
+                                  String redirect_code, int type) {
+        startingDialog(activity, buttonText, target, message, redirect_code, type, true).show();
     }
 
     /**
      * As showDialog, but activity stays open below target.
      */
-    public static void showDialogWithoutFinish(final Activity activity, String buttonText, final Class<?> target, String message,
-                                               final String redirect_code, final int type) {
-        final Dialog dialog = messageDialog(activity, message, buttonText);
-        Button yes_btn = (Button) dialog.findViewById(R.id.yes_btn);
-        yes_btn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                Intent intent = new Intent(activity, target);
-                intent.putExtra("redirect_code", redirect_code);
-                intent.putExtra("type", type);
-                activity.startActivity(intent);
-            }
-        });
-        dialog.show();
+    public static void showDialogWithoutFinish(Activity activity, String buttonText, Class<?> target, String message,
+                                               String redirect_code, int type) {
+        startingDialog(activity, buttonText, target, message, redirect_code, type, false).show();
     }
 
     /**
      * A dialog that Back and outside touches do not close; the button starts target with the
      * extra "redirect_code" and finishes activity.
      */
-    public static void showDialogWithCancelableFalse(final Activity activity, String buttonText, final Class<?> target, String message,
-                                                     final String redirect_code) {
+    public static void showDialogWithCancelableFalse(Activity activity, String buttonText, Class<?> target, String message,
+                                                     String redirect_code) {
+        Dialog dialog = startingDialog(activity, buttonText, target, message, redirect_code, null, true);
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    /**
+     * The message dialog whose button starts target with "redirect_code" (and "type" when given),
+     * finishing activity when finish is set.
+     */
+    private static Dialog startingDialog(final Activity activity, String buttonText, final Class<?> target, String message,
+                                             final String redirect_code, final Integer type, final boolean finish) {
         final Dialog dialog = messageDialog(activity, message, buttonText);
         Button yes_btn = (Button) dialog.findViewById(R.id.yes_btn);
-        dialog.setCancelable(false);
         yes_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(activity, target);
                 intent.putExtra("redirect_code", redirect_code);
+                if (type != null) {
+                    intent.putExtra("type", (int) type);
+                }
                 activity.startActivity(intent);
-                activity.finish();
+                if (finish) {
+                    activity.finish();
+                }
             }
         });
-        dialog.show();
+        return dialog;
     }
 
     /**
