@@ -543,9 +543,8 @@ public class ConnectionTabFragment extends Fragment {
 
                             //Video
                             getModelInnerVideo = new GetMyConnectionRequestModel.Result.Video();
-                            // Only rows that carry a video object add to videoList, so its indices
-                            // line up with resultList only when every row has a video. A row
-                            // without one just logs and adds nothing.
+                            // Every row adds its Video, left empty without a video object, so
+                            // videoList stays index-aligned with resultList.
                             if (objectResult.has("video")) {
                                 JSONObject objectVideo = objectResult.getJSONObject("video");
                                 if (objectVideo.has("mp4_video")) {
@@ -565,11 +564,10 @@ public class ConnectionTabFragment extends Fragment {
                                 if (objectVideo.has("vimeo_url")) {
                                     getModelInnerVideo.vimeo_url = objectVideo.getString("vimeo_url");
                                 }
-
-                                videoList.add(getModelInnerVideo);
                             } else {
                                 Log.e(TAG, "getPendingRequestData: else");
                             }
+                            videoList.add(getModelInnerVideo);
 
                             // Rebuilt on every row; the object left from the last row is the one
                             // passed to the adapter. Without a count key, count keeps whatever
@@ -998,7 +996,7 @@ public class ConnectionTabFragment extends Fragment {
 
                             //Video
                             getRejectedModelInnerVideo = new GetRejectedConnectionRequestModel.Result.Video();
-                            // Only rows with a video object fill the Video model; others only log.
+                            // Only rows with a video object fill the Video model; every row adds it.
                             if (objectResult.has("video")) {
                                 Log.e(TAG, "getPendingRequestData: " + objectResult.toString());
                                 JSONObject objectVideo = objectResult.getJSONObject("video");
@@ -1014,11 +1012,10 @@ public class ConnectionTabFragment extends Fragment {
                                 if (objectVideo.has("vimeo_url")) {
                                     getRejectedModelInnerVideo.vimeo_url = objectVideo.getString("vimeo_url");
                                 }
-
-                                videoList.add(getRejectedModelInnerVideo);
                             } else {
                                 Log.e(TAG, "getPendingRequestData: else");
                             }
+                            videoList.add(getRejectedModelInnerVideo);
                         }
                     }
                     // Built once after the loop. count is optional here and keeps the Count

@@ -60,8 +60,8 @@ public class ConnectionsTest {
     public void theFourListsShowTheirMembers() throws Exception {
         JSONObject me = member("Mira", "2", false);
         JSONObject a1 = member("Arjun", "1", true), a2 = member("Bala", "1", true);
-        JSONObject r1 = member("Ravi", "1", true), r2 = member("Rahul", "1", true);
-        JSONObject p1 = member("Pavan", "1", true), p2 = member("Pranav", "1", true);
+        JSONObject r1 = member("Ravi", "1", true), r2 = member("Rahul", "1", false);
+        JSONObject p1 = member("Pavan", "1", false), p2 = new JSONObject().put("_id", "u3").put("full_name", "Jack Wilson");
         JSONObject s1 = member("Sahil", "1", true), s2 = member("Sunil", "1", false);
         for (JSONObject o : new JSONObject[]{a1, a2, r1, r2, s1, s2}) request(me, o);
         answer(a1, me, "1");
@@ -72,15 +72,21 @@ public class ConnectionsTest {
         request(p2, me);
         api("user", "logOutMobile", "user_id", a2.getString("_id"));
 
-        ConnectionTabFragment f = open(signIn(me));
+        MainActivity a = signIn(me);
+        ConnectionTabFragment f = open(a);
         show(f, ACCEPTED, a1, a2);
         rowsShow(f, a1, a2);
         assertEquals(R.drawable.online, shadowOf(row(f, a1).findViewById(R.id.tv_online_offline).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.offline, shadowOf(row(f, a2).findViewById(R.id.tv_online_offline).getBackground()).getCreatedFromResId());
+        // Members with and without a video mix in one list; each row plays its own member's video.
         show(f, REJECTED, r1, r2);
-        rowsShow(f, r1, r2);
+        rowsShow(f, r1);
+        row(f, r1).findViewById(R.id.btn_accpet).performClick();
+        assertTrue(TestSupport.nextStarted(a).getStringExtra("videoPath").contains(r1.getString("_id") + "_"));
         show(f, PENDING, p1, p2);
-        rowsShow(f, p1, p2);
+        assertEquals(address(p1), text(row(f, p1), R.id.tv_address));
+        row(f, p2).findViewById(R.id.btn_accpet).performClick();
+        assertTrue(TestSupport.nextStarted(a).getStringExtra("videoPath").endsWith("demo_u3.mp4"));
         show(f, SENT, s1, s2);
         rowsShow(f, s1);
         assertEquals(address(s2), text(row(f, s2), R.id.tv_address));
