@@ -2087,6 +2087,7 @@ public class ConnectionTabFragment extends Fragment {
         // init needs the spinner and list fields bound in onCreateView; onResume always follows
         // view creation.
         init();
+        callConnectionTabFragmentUpdateListApi();
         // tv_title is static on MainActivity and is set through the class, not through
         // drawerActivity.
         MainActivity.tv_title.setText("CONNECTIONS");

@@ -566,6 +566,7 @@ public class MessageFragment extends Fragment {
         super.onResume();
         // The list is fetched again every time the fragment resumes, not only on first creation.
         getMessageUsersList();
+        callMessageUpdateListApi();
         // The shared toolbar is set up for this screen. Back, search and the avatar are hidden,
         // and the left menu button is shown.
         drawerActivity.img_back.setVisibility(View.GONE);

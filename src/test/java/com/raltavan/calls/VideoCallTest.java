@@ -26,6 +26,7 @@ import com.raltavan.fragment.MessageFragment;
 import com.raltavan.opentok.VideoChat;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,13 @@ public class VideoCallTest {
         api("socket", "socketRequest", "sender_user_id", id(friend), "receiver_user_id", id(me), "message", "Call me",
                 "broadcast_type", "receive_message", "device_token", friendToken);
         myToken = deviceToken();
+    }
+
+    /** Messages stays the current screen under the call, so its refresh timer runs; stopped here so that it does not tick into the next test. */
+    @After
+    public void stopMessagesRefresh() {
+        if (AppController.fragment instanceof MessageFragment && ((MessageFragment) AppController.fragment).mTimer1 != null)
+            ((MessageFragment) AppController.fragment).mTimer1.cancel();
     }
 
     @Test

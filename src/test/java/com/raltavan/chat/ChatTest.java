@@ -94,6 +94,25 @@ public class ChatTest {
     }
 
     @Test
+    public void listReloadsEveryTenSecondsWhileMessagesIsTheCurrentScreen() throws Exception {
+        JSONObject a = TestSupport.newMember("Amit", "1"), b = TestSupport.newMember("Bindu", "2"), c = TestSupport.newMember("Chitra", "2");
+        say(b, a, "Hello");
+        MainActivity main = openMessages(a);
+        MessageFragment messages = (MessageFragment) AppController.fragment;
+        RecyclerView list = listOnScreen();
+        say(c, a, "Hi there");
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Chitra Test", text(list.getChildAt(0), R.id.tv_name));
+
+        main.findViewById(R.id.rl_connection).performClick();
+        waitFor(() -> !(AppController.fragment instanceof MessageFragment));
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        waitFor(() -> messages.mTimer1 == null);
+        assertSame(shown, list.getAdapter());
+    }
+
+    @Test
     public void blockFromRowMenuRemovesPartner() throws Exception {
         JSONObject a = TestSupport.newMember("Arun", "1"), b = TestSupport.newMember("Bhavna", "2"), c = TestSupport.newMember("Charu", "2");
         say(c, a, "Hi");

@@ -2,6 +2,7 @@ package com.raltavan.connections;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -47,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +137,25 @@ public class ConnectionsTest {
         assertEquals(View.VISIBLE, a.tv_refresh.getVisibility());
         a.tv_refresh.performClick();
         waitFor(() -> names(f).equals(sorted(k1, k2)));
+    }
+
+    @Test
+    public void theShownListReloadsEveryTenSecondsWhileConnectionsIsTheCurrentScreen() throws Exception {
+        JSONObject me = member("Gita", "2", false), p1 = member("Gopal", "1", false), p2 = member("Girish", "1", false);
+        request(p1, me);
+        MainActivity a = signIn(me);
+        ConnectionTabFragment f = open(a);
+        show(f, PENDING, p1);
+        RecyclerView list = f.getView().findViewById(R.id.recycler_view);
+        request(p2, me);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> names(f).equals(sorted(p1, p2)));
+
+        a.findViewById(R.id.rl_message).performClick();
+        waitFor(() -> !(AppController.fragment instanceof ConnectionTabFragment));
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        waitFor(() -> f.mTimer1 == null);
+        assertSame(shown, list.getAdapter());
     }
 
     @Test
