@@ -18,6 +18,7 @@ import com.raltavan.firebase.MyFirebaseMessagingService;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -160,13 +161,27 @@ public final class TestSupport {
 
     /** Signs in through the launcher's form and opens the screen it leads to. */
     public static MainActivity signIn(String user, String password) {
+        return signInHosted(user, password).get();
+    }
+
+    /** As signIn, with the host's hold on the screen, to take it through its lifecycle. */
+    public static ActivityController<MainActivity> signInHosted(String user, String password) {
         LoginActivity login = launch();
         ((EditText) login.findViewById(R.id.et_userName)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_SignIn).performClick();
         Intent next = nextStarted(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /**
+     * The member leaves the app with Back (Back returns to the dashboard, and leaves from there),
+     * and the host destroys the screen, before the main looper runs again.
+     */
+    public static void leaveApp(ActivityController<MainActivity> main) {
+        while (!main.get().isFinishing()) main.get().onBackPressed();
+        main.pause().stop().destroy();
     }
 
     /** Fills the launcher's sign-in form and taps Sign In; returns that screen. */

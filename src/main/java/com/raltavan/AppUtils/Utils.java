@@ -43,7 +43,8 @@ public class Utils {
 
     private static RequestQueue requestQueue;
 
-    private static RequestQueue getRequestQueue(Context context) {
+    /** The app's one request queue, which the profile video upload shares too. */
+    public static RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }

@@ -59,6 +59,8 @@ public class AcceptRejectVideoCall extends AppCompatActivity {
             sender_user_slug = "", broadcast_type = "", sender_device_token = "", sender_name = "",
             sender_image = "", session_id = "", fNmae = "notificationtune.mp3";
     Ringtone currentRingtone;
+    /** The ringer mode found before setRingtone forced it to normal; given back on destroy. */
+    private int ringerMode = AudioManager.RINGER_MODE_NORMAL;
     private TextView tv_name;
     String video_call_id = "";
 
@@ -82,9 +84,9 @@ public class AcceptRejectVideoCall extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Registers this screen as the shared handler for a call ended from the other side. A
-        // later instance of this activity replaces it. When invoked, it shows a toast, stops the
-        // ringtone on the UI thread and closes the screen.
+        // Registers this screen as the shared handler for a call ended from the other side, until
+        // onDestroy clears it. A later instance of this activity replaces it. When invoked, it
+        // shows a toast, stops the ringtone on the UI thread and closes the screen.
         AppController.notification_cut_call = new Notification_cut_call() {
             @Override
             public void is_call_Cut() {
@@ -108,10 +110,11 @@ public class AcceptRejectVideoCall extends AppCompatActivity {
     /**
      * Copies the bundled tune out of raw resources into a folder named after the app on external
      * storage, then plays that file. The ringer is switched to normal mode first so the tune can
-     * be heard.
+     * be heard, until the screen is destroyed.
      */
     private void setRingtone() {
         AudioManager manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        ringerMode = manager.getRingerMode();
         manager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         File direct = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name), fNmae);
         if (!direct.getParentFile().exists()) {
@@ -127,9 +130,9 @@ public class AcceptRejectVideoCall extends AppCompatActivity {
 
         // The file is rewritten on every call. The copy moves 1024-byte chunks until read returns
         // 0 or less; at end of stream read returns -1.
-        InputStream in = this.getResources().openRawResource(R.raw.notificationtune);
         try {
             FileOutputStream out = new FileOutputStream(direct);
+            InputStream in = this.getResources().openRawResource(R.raw.notificationtune);
             byte[] buff = new byte[1024];
             int read = 0;
             try {
@@ -358,7 +361,8 @@ public class AcceptRejectVideoCall extends AppCompatActivity {
     }
 
     /**
-     * Stops the ringtone however the screen is closed.
+     * Stops the ringtone, gives back the ringer mode and drops the cut-call handler however the
+     * screen is closed.
      */
     @Override
     protected void onDestroy() {
@@ -366,5 +370,7 @@ public class AcceptRejectVideoCall extends AppCompatActivity {
         if (currentRingtone != null) {
             currentRingtone.stop();
         }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setRingerMode(ringerMode);
+        AppController.notification_cut_call = null;
     }
 }

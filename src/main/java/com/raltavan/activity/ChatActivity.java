@@ -141,8 +141,8 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
         setKeyboardHideShowFunction();
 
         // This listener is the only sending path for the chat signal; callsocketRequestAPI invokes
-        // it after the server accepts a message. It is a static field in AppController, so it
-        // outlives this activity instance.
+        // it after the server accepts a message. It is a static field in AppController, cleared in
+        // onDestroy so that it does not outlive this activity instance.
         AppController.listener_updateOpenTalkMsg = new Listener_UpdateOpenTalkMsg() {
             @Override
             public void getTriger(final String type, final String jsonObject, Boolean isBoolean) {
@@ -157,14 +157,15 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
                     }
                 try {
                     // Checks 200 ms after sending. If no "msg" signal has arrived by then,
-                    // onSignalReceived has not cleared isMessageSend, and the session connects
-                    // again using the token stored in OpenTokConfig.TOKEN.
+                    // onSignalReceived has not cleared isMessageSend, and a session that is no
+                    // longer connected connects again using the token stored in
+                    // OpenTokConfig.TOKEN.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (isMessageSend) {
                                 Log.e("jsonObject_nit3",""+jsonObject);
-                                if (AppController.mSession_chat != null && jsonObject !=null ) {
+                                if (AppController.mSession_chat != null && AppController.mSession_chat.getConnection() == null && jsonObject !=null ) {
                                     AppController.mSession_chat.connect(OpenTokConfig.TOKEN);
                                 }
                             }
@@ -253,6 +254,7 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
         if (keyboardListenersAttached) {
             rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
         }
+        AppController.listener_updateOpenTalkMsg = null;
         // Stops the block-status polling. The running runnable also stops rescheduling because
         // handler is set to null and is_blocked to false.
         if(handler!=null && runnable!=null) {
@@ -282,6 +284,7 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
             handler = new Handler();
             // Polls checkBlocked every 5000 ms. The runnable reschedules itself only while handler
             // is non-null and is_blocked is true; onResume sets that flag and onDestroy clears it.
+            // onPause removes it, so only the poller of the current resume runs.
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -550,6 +553,9 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
     }
 
     private void callsocketRequestAPI(String message, String receiver_user_id, String broadcast_to) {
+        // The reply handler's own "message" hides this one, so the sent text is kept here for the
+        // signal.
+        final String sentMessage = message;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sender_user_id", PreferenceUtils.getString(context, "_id"));
@@ -568,12 +574,14 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
             e.printStackTrace();
         }
         // Disabled until a response arrives, so a second tap cannot post a duplicate. It is
-        // re-enabled on either status, or when any incoming message is shown.
+        // re-enabled by any reply, even an empty or unreadable one, or when any incoming message is
+        // shown.
         img_send.setEnabled(false);
         Utils.volleyStringRequstWithoutProgress(context.getResources().getString(R.string.url), context, Utils.ParseData2Send(jsonObject.toString()), new GetApiData() {
 
             @Override
             public void getData(String result) {
+                img_send.setEnabled(true);
 
                 try {
                     if (result != null) {
@@ -603,7 +611,7 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
                                 jsonObject.put("sender_user_id", PreferenceUtils.getString(context, "_id"));
                                 jsonObject.put("receiver_user_id", _id);
                                 jsonObject.put("video_call_id", video_call_id);
-                                jsonObject.put("message", typeMessage_OffensiveWords);
+                                jsonObject.put("message", sentMessage);
                                 jsonObject.put("image", image);
                                 // The signal payload carries the fixed label "just now" rather
                                 // than a timestamp. showMessage uses the same label when created
@@ -618,12 +626,12 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
                             // The sent message is not added to the list here. It appears only when
                             // its own "msg" signal comes back through onSignalReceived and
                             // showMessage.
-                            AppController.listener_updateOpenTalkMsg.getTriger("msg", jsonObject.toString(), true);
+                            if (AppController.listener_updateOpenTalkMsg != null) {
+                                AppController.listener_updateOpenTalkMsg.getTriger("msg", jsonObject.toString(), true);
+                            }
 
                             et_typeMessage.setText("");
-                            img_send.setEnabled(true);
                         } else {
-                            img_send.setEnabled(true);
                             Snackbar.make(recycler_view, message.toString(), Snackbar.LENGTH_LONG).show();
                         }
 
@@ -825,7 +833,7 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
                             TextView tv_Title_CustomTileBar = (TextView) dialog.findViewById(R.id.tv_Title_CustomTileBar);
                             tv_Title_CustomTileBar.setText(context.getResources().getString(R.string.dialog_title));
 
-                            ((Activity) context).getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                             Button yes_btn = (Button) dialog.findViewById(R.id.yes_btn);
                             TextView msg_txt = (TextView) dialog.findViewById(R.id.msg_txt);
                             msg_txt.setText(Html.fromHtml(message.toString()));
@@ -913,7 +921,7 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
                             TextView tv_Title_CustomTileBar = (TextView) dialog.findViewById(R.id.tv_Title_CustomTileBar);
                             tv_Title_CustomTileBar.setText(context.getResources().getString(R.string.dialog_title));
 
-                            ((Activity) context).getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                             Button yes_btn = (Button) dialog.findViewById(R.id.yes_btn);
                             TextView msg_txt = (TextView) dialog.findViewById(R.id.msg_txt);
                             msg_txt.setText(Html.fromHtml(message.toString()));
@@ -1087,7 +1095,7 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
         TextView tv_Title_CustomTileBar = (TextView) dialog.findViewById(R.id.tv_Title_CustomTileBar);
         tv_Title_CustomTileBar.setText(context.getResources().getString(R.string.dialog_title));
 
-        ((Activity) context).getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         Button yes_btn = (Button) dialog.findViewById(R.id.yes_btn);
         Button no_btn = (Button) dialog.findViewById(R.id.no_btn);
         TextView msg_txt = (TextView) dialog.findViewById(R.id.msg_txt);
@@ -1576,6 +1584,11 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
     @Override
     public void onPause() {
         super.onPause();
+
+        // Stops the block-status polling until onResume starts it again.
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
 
         // Disconnects and drops the shared session while paused. Until a new session is built,
         // sends skip the signal because mSession_chat is null.

@@ -39,12 +39,16 @@ public class ConfigurationActivity extends AppCompatActivity {
     private void findViewByIdSetUp() {
         img_back = (ImageView) findViewById(R.id.img_back);
         tv_details = (TextView) findViewById(R.id.tv_details);
-        // Takes the field at index SDK_INT + 1 from Build.VERSION_CODES' public fields as the
-        // version name. An out-of-range index or any other failure leaves osName empty.
+        // The version name is the name of the Build.VERSION_CODES int field whose value is
+        // SDK_INT. With no such field, or any failure, osName stays empty.
         Field[] fields = Build.VERSION_CODES.class.getFields();
         String osName = "";
         try {
-            osName = fields[Build.VERSION.SDK_INT + 1].getName();
+            for (Field field : fields) {
+                if (field.getType() == int.class && field.getInt(null) == Build.VERSION.SDK_INT) {
+                    osName = field.getName();
+                }
+            }
         } catch (Exception e) {
 
         }

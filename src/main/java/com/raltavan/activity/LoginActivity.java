@@ -304,7 +304,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                     TextView tv_Title_CustomTileBar = (TextView) dialog.findViewById(R.id.tv_Title_CustomTileBar);
                                     tv_Title_CustomTileBar.setText(context.getResources().getString(R.string.dialog_title));
-                                    LoginActivity.this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                                     final Button yes_btn = (Button) dialog.findViewById(R.id.yes_btn);
                                     final Button no_btn = (Button) dialog.findViewById(R.id.no_btn);
                                     no_btn.setVisibility(View.VISIBLE);
@@ -631,7 +631,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         PreferenceUtils.putBooleanRemember(context, checkbox.isChecked(), "isChecked_remember");
         if (checkbox.isChecked()){
             PreferenceUtils.putStringRemember(context,et_userName.getText().toString(),"user_name_remember");
-            PreferenceUtils.putStringRemember(context,et_password.getText().toString(),"password_remember");
+            // The password is never stored: remember-me keeps the user name only.
+            PreferenceUtils.putStringRemember(context,"","password_remember");
         }else {
             PreferenceUtils.putStringRemember(context,"","user_name_remember");
             PreferenceUtils.putStringRemember(context,"","password_remember");
@@ -667,7 +668,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 if (spinner_select.getSelectedItemPosition() == 0) {
                     et_email_frgtn.setHint("Enter your email address*");
-                    et_email_frgtn.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    et_email_frgtn.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     et_email_frgtn.setText("");
                 } else {
                     et_email_frgtn.setHint("Enter your mobile number*");

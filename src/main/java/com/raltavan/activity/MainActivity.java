@@ -673,8 +673,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.logout_dialog);
-        // This sets the activity's own window background, not the dialog's.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button yes_btn = (Button) dialog.findViewById(R.id.yes_btn);
         Button no_btn = (Button) dialog.findViewById(R.id.no_btn);
         no_btn.setVisibility(View.VISIBLE);
@@ -704,7 +703,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Replaces the content of R.id.main_fragment and always pushes a back stack entry. If the
      * drawer is open, the transaction waits 400 ms while the drawer closes; otherwise it runs at
-     * once. Both paths reassign AppController.fragment, set the toolbar title and show the menu
+     * once. Either may come after the app went to the background (a late reply or the delay), so
+     * the commit allows the state loss instead of throwing. Both paths reassign AppController.fragment, set the toolbar title and show the menu
      * button.
      */
     public void changeFragment(final Fragment targetFragment, final String title) {
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             .beginTransaction()
                             .replace(R.id.main_fragment, targetFragment)
                             .addToBackStack(null)
-                            .commit();
+                            .commitAllowingStateLoss();
                     tv_title.setText(title);
                     title_bar_left_menu.setVisibility(View.VISIBLE);
                 }
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .beginTransaction()
                     .replace(R.id.main_fragment, targetFragment)
                     .addToBackStack(null)
-                    .commit();
+                    .commitAllowingStateLoss();
             tv_title.setText(title);
             title_bar_left_menu.setVisibility(View.VISIBLE);
         }

@@ -57,11 +57,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_register);
         context = this;
         findById();
-        // Fonts, listeners and spinners are set up only when the network is available at creation.
-        // Offline, the form still shows, but its buttons and date field do not respond.
-        if (Utils.isNetworkAvailable(context)) {
-            init();
-        } else {
+        // Fonts, listeners and spinners are set up whether or not the network is available at
+        // creation; offline, a toast says so.
+        init();
+        if (!Utils.isNetworkAvailable(context)) {
             Toast.makeText(context, context.getResources().getString(R.string.No_Internet_Connection),
                     Toast.LENGTH_LONG).show();
         }
@@ -195,7 +194,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             // relies on every outer check having passed.
             if (et_email.getText().toString().length() > 0) {
 
-                // Validity is judged on the trimmed text; the untrimmed text is what goes into the
+                // Validity is judged on the trimmed text, and the trimmed text is what goes into the
                 // request.
                 if (Utils.isValidEmaillId(et_email.getText().toString().trim())) {
                     if (et_firstName.getText().toString().length() > 0) {
@@ -223,7 +222,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                                                 String[] data = et_datepicker.getText().toString().split("/");
                                                                 jsonObject.put("first_name", et_firstName.getText().toString());
                                                                 jsonObject.put("last_name", et_lastName.getText().toString());
-                                                                jsonObject.put("email", et_email.getText().toString());
+                                                                jsonObject.put("email", et_email.getText().toString().trim());
                                                                 jsonObject.put("country_code", spinner_code.getSelectedItem().toString());
                                                                 jsonObject.put("mobile_number", et_mobileNo.getText().toString());
                                                                 jsonObject.put("newpassword", et_password.getText().toString());
@@ -302,7 +301,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                                                 String[] data = et_datepicker.getText().toString().split("/");
                                                                 jsonObject.put("first_name", et_firstName.getText().toString());
                                                                 jsonObject.put("last_name", et_lastName.getText().toString());
-                                                                jsonObject.put("email", et_email.getText().toString());
+                                                                jsonObject.put("email", et_email.getText().toString().trim());
                                                                 jsonObject.put("country_code", spinner_code.getSelectedItem().toString());
                                                                 jsonObject.put("mobile_number", et_mobileNo.getText().toString());
                                                                 jsonObject.put("newpassword", et_password.getText().toString());

@@ -52,8 +52,9 @@ public class VideoCalling extends AppCompatActivity {
     private Button btn_end_call;
     private TextView tv_name;
     /**
-     * Replaced on every onCreate, so only the most recently created screen gets the answer. Any
-     * code holding this static reference drives the screen through response().
+     * Replaced on every onCreate, so only the most recently created screen gets the answer, and
+     * cleared on destroy, so a late answer reaches no closed screen. Any code holding this static
+     * reference drives the screen through response().
      */
     public static NotificationResponse notificationResponse = null;
     private String full_name = "";
@@ -70,6 +71,8 @@ public class VideoCalling extends AppCompatActivity {
     long video_call_update_time_interval = 0;
     private String fNmae = "notificationtune.mp3";
     Ringtone currentRingtone;
+    /** The ringer mode found before setRingtone forced it to normal; given back on destroy. */
+    private int ringerMode = AudioManager.RINGER_MODE_NORMAL;
 
 
     @Override
@@ -174,12 +177,14 @@ public class VideoCalling extends AppCompatActivity {
     }
 
     /**
-     * Forces the ringer to normal mode, then copies the raw tune to a file outside the APK and
-     * plays it through a file URI. The path is <external storage>/<app_name>/notificationtune.mp3.
+     * Forces the ringer to normal mode until the screen is destroyed, then copies the raw tune to a
+     * file outside the APK and plays it through a file URI. The path is
+     * <external storage>/<app_name>/notificationtune.mp3.
      */
     private void setRingtone() {
         //To change mobile profile to ringall
         AudioManager audioManagerIncomeCall = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        ringerMode = audioManagerIncomeCall.getRingerMode();
         audioManagerIncomeCall.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
         File file = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name), fNmae);
@@ -195,9 +200,9 @@ public class VideoCalling extends AppCompatActivity {
 
         }
 
-        InputStream in = getResources().openRawResource(R.raw.notificationtune);
         try {
             FileOutputStream out = new FileOutputStream(file);
+            InputStream in = getResources().openRawResource(R.raw.notificationtune);
             byte[] buff = new byte[1024];
             int read = 0;
 
@@ -246,8 +251,8 @@ public class VideoCalling extends AppCompatActivity {
     }
 
     /**
-     * Stops the tune and cancels the pending timeout, so no "not_available" request is sent after
-     * this screen is gone.
+     * Stops the tune, gives back the ringer mode, drops the answer callback and cancels the
+     * pending timeout, so no "not_available" request is sent after this screen is gone.
      */
     @Override
     protected void onDestroy() {
@@ -255,6 +260,8 @@ public class VideoCalling extends AppCompatActivity {
         if (currentRingtone != null) {
             currentRingtone.stop();
         }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setRingerMode(ringerMode);
+        notificationResponse = null;
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
             handler = null;

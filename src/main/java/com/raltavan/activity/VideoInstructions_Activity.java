@@ -214,8 +214,19 @@ public class VideoInstructions_Activity extends AppCompatActivity {
 }
 
     /**
-     * Builds and shows a fresh, non-cancelable dialog on every call. onPageFinished or a link
-     * click dismisses it.
+     * A dialog still showing when the screen goes is dismissed with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressBar != null && progressBar.isShowing()) {
+            progressBar.dismiss();
+        }
+    }
+
+    /**
+     * Builds and shows a fresh, non-cancelable dialog on every call. onPageFinished, a link click
+     * or onDestroy dismisses it.
      */
     private void progressBar() {
         try {

@@ -122,8 +122,8 @@ public class ConnectionTabAdapter extends RecyclerView.Adapter<ConnectionTabAdap
     }
 
     /**
-     * Pending-requests mode. Each result carries its own videoList, and the pending binding reads
-     * that list.
+     * Pending-requests mode. Each result's videoList is this same videoListPendingN, one entry per
+     * row, and the pending binding reads it at the row's position.
      */
     public ConnectionTabAdapter(Context context, MainActivity activity, String spinnerValue, List<GetMyConnectionRequestModel.Result> resultAcceptList, int countPending, List<GetMyConnectionRequestModel.Result.Video> videoListPendingN, ConnectionTabFragmentListener acceptListener) {
         this.connectionTabFragmentListener = acceptListener;
@@ -212,9 +212,11 @@ public class ConnectionTabAdapter extends RecyclerView.Adapter<ConnectionTabAdap
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
                             // The size check means an empty list is left alone rather than
-                            // indexed.
+                            // indexed. The row's video entry goes with it, so the rows below keep
+                            // their own videos.
                             if (resultListPendingN != null && resultListPendingN.size() > 0) {
                                 resultListPendingN.remove(position);
+                                videoListPendingN.remove(position);
                             }
                             // notifyDataSetChanged rebinds every visible row instead of just
                             // removing one. Each click listener holds the position it was bound
@@ -252,7 +254,7 @@ public class ConnectionTabAdapter extends RecyclerView.Adapter<ConnectionTabAdap
 
         TextView tv_Title_CustomTileBar = (TextView) dialog.findViewById(R.id.tv_Title_CustomTileBar);
         tv_Title_CustomTileBar.setText(context.getResources().getString(R.string.dialog_title));
-        ((Activity) context).getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Button yes_btn, no_btn;
         TextView msg_txt;
@@ -583,7 +585,7 @@ public class ConnectionTabAdapter extends RecyclerView.Adapter<ConnectionTabAdap
 
     /**
      * A request someone sent to the user. The accept and reject buttons open a confirmation, and
-     * the video comes from the result's own videoList.
+     * the video is the row's entry in the result's videoList.
      */
     private void setPending_RequestsData(MyViewHolder holder, final int position) {
         holder.ll_accept_show.setVisibility(View.VISIBLE);
@@ -939,6 +941,7 @@ public class ConnectionTabAdapter extends RecyclerView.Adapter<ConnectionTabAdap
                             // indexed.
                             if (resultSendList != null && resultSendList.size() > 0) {
                                 resultSendList.remove(position);
+                                videoSendList.remove(position);
                             }
                             notifyDataSetChanged();
 
@@ -1021,6 +1024,7 @@ public class ConnectionTabAdapter extends RecyclerView.Adapter<ConnectionTabAdap
                             }
 
                             resultList.remove(position);
+                            videoList.remove(position);
                             notifyDataSetChanged();
 
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -86,7 +86,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     @Override
     public void onBindViewHolder(final MyViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         // If created is missing or cannot be parsed, the exception is swallowed and tv_few_hours
-        // is left unchanged for this bind.
+        // stays empty for this bind.
+        holder.tv_few_hours.setText("");
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             Date past = format.parse(modelList.get(position).created.replaceAll("Z$", "+0000"));

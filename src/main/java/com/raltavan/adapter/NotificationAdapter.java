@@ -164,6 +164,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
 
+            userViewHolder.progressBar.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .load(notificationsModelList.get(position).image)
                     .thumbnail(0.5f)

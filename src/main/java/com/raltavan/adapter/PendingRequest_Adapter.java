@@ -312,7 +312,7 @@ public class PendingRequest_Adapter extends RecyclerView.Adapter<PendingRequest_
         dialog.setCanceledOnTouchOutside(false);
         TextView tv_Title_CustomTileBar = (TextView) dialog.findViewById(R.id.tv_Title_CustomTileBar);
         tv_Title_CustomTileBar.setText(context.getResources().getString(R.string.dialog_title));
-        ((Activity) context).getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button yes_btn = (Button) dialog.findViewById(R.id.yes_btn);
         Button no_btn = (Button) dialog.findViewById(R.id.no_btn);
         TextView msg_txt = (TextView) dialog.findViewById(R.id.msg_txt);

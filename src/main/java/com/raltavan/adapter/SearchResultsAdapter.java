@@ -464,7 +464,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         dialog.setCanceledOnTouchOutside(false);
         TextView tv_Title_CustomTileBar = (TextView) dialog.findViewById(R.id.tv_Title_CustomTileBar);
         tv_Title_CustomTileBar.setText(context.getResources().getString(R.string.dialog_title));
-        activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final Button yes_btn = (Button) dialog.findViewById(R.id.yes_btn);
         final Button no_btn = (Button) dialog.findViewById(R.id.no_btn);
         no_btn.setVisibility(View.VISIBLE);

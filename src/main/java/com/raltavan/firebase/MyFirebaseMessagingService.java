@@ -54,8 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     NotificationManager notificationManager = null;
     PendingIntent contentIntent = null;
     /**
-     * Kept between messages: call-related types never reset it, so it keeps the value from the
-     * previous message.
+     * Set for each message: true only for a chat message.
      */
     private boolean isMessage = false;
     private NotificationUtils mNotificationUtils;
@@ -156,11 +155,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             }
 
             Log.e("type_Rob: ", "type : " + type);
-            // Overwritten on every message, including non-call ones, and set to empty strings when
-            // the keys are absent.
-            OpenTokConfig.TOKEN = token;
-            OpenTokConfig.SESSION_ID = session_id;
-            OpenTokConfig.API_KEY = encId;
+            // Only a push that carries a session (a call's) replaces the OpenTok settings, so a chat
+            // push during a call leaves them as they are.
+            if (messageBody.has("session_id")) {
+                OpenTokConfig.TOKEN = token;
+                OpenTokConfig.SESSION_ID = session_id;
+                OpenTokConfig.API_KEY = encId;
+            }
 
             title = pn_title;
             message = pn_body;
@@ -179,6 +180,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 remoteViews.setTextColor(R.id.text,Color.WHITE);
             }
 
+            // Each push starts with no chat flag and no tap target of its own; the chat and default
+            // branches below set them, the call branches leave them so.
+            isMessage = false;
+            contentIntent = null;
             if (type.equalsIgnoreCase("calling")) {
                 Intent notificationIntent = new Intent(MyFirebaseMessagingService.this, AcceptRejectVideoCall.class);
                 notificationIntent.putExtra("messageBody", messageBody.toString());
@@ -208,12 +213,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 notificationIntent.putExtra("messageBody", messageBody.toString());
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                VideoCalling.notificationResponse.response("accept", messageBody.toString());
+                if (VideoCalling.notificationResponse != null) {
+                    VideoCalling.notificationResponse.response("accept", messageBody.toString());
+                }
 
 
             } else if (type.equalsIgnoreCase("reject")) {
 
-                VideoCalling.notificationResponse.response("reject", messageBody.toString());
+                if (VideoCalling.notificationResponse != null) {
+                    VideoCalling.notificationResponse.response("reject", messageBody.toString());
+                }
 
             } else if (type.equalsIgnoreCase("message")) {
 
@@ -230,7 +239,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     if(!result_value.isEmpty())
                     {
                         // Throws if "result" is not valid JSON; the catch below then leaves
-                        // contentIntent as it was from the previous message.
+                        // contentIntent null, so the notification opens nothing.
                         result = new JSONObject(result_value);
                     }
 

@@ -1,6 +1,7 @@
 package com.raltavan.fragment;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -212,7 +213,12 @@ public class AboutUsFragment extends Fragment {
             }
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse(url));
-            startActivity(browserIntent);
+            // A link that no installed app opens stays on the page.
+            try {
+                startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
 

@@ -710,6 +710,7 @@ public class ConnectionTabFragment extends Fragment {
                                                                                     if (status.equalsIgnoreCase("success")) {
                                                                                         Utils.showDialogWithClose((Activity) context, message.toString(), "Ok");
                                                                                         resultListPendingN.remove(position);
+                                                                                        videoList.remove(position);
                                                                                         // notifyDataSetChanged after the removal rebinds
                                                                                         // every visible row, so rows below the removed one
                                                                                         // are bound again at their shifted positions.
@@ -1114,6 +1115,7 @@ public class ConnectionTabFragment extends Fragment {
                                                                                         // list and rebinds. The report branch below leaves
                                                                                         // the list untouched.
                                                                                         resultListRejectedN.remove(position);
+                                                                                        videoList.remove(position);
                                                                                         connectionTabAdapter.notifyItemRemoved(position);
                                                                                         connectionTabAdapter.notifyDataSetChanged();
 
@@ -1530,6 +1532,7 @@ public class ConnectionTabFragment extends Fragment {
                                                                                                     // list and rebinds; on failure the list is
                                                                                                     // untouched.
                                                                                                     resultList.remove(position);
+                                                                                                    videoList.remove(position);
                                                                                                     connectionTabAdapter.notifyItemRemoved(position);
                                                                                                     connectionTabAdapter.notifyDataSetChanged();
 
@@ -1934,6 +1937,7 @@ public class ConnectionTabFragment extends Fragment {
                                                                                         // Block success removes the row from the callback's
                                                                                         // list and rebinds every visible row.
                                                                                         resultAcceptList.remove(position);
+                                                                                        videoList.remove(position);
                                                                                         connectionTabAdapter.notifyItemRemoved(position);
                                                                                         connectionTabAdapter.notifyDataSetChanged();
 

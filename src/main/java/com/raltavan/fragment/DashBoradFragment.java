@@ -317,8 +317,9 @@ public class DashBoradFragment extends Fragment implements View.OnClickListener 
             @SuppressLint("SetTextI18n")
             @Override
             public void getData(String result) {
-                // A null reply is dropped without telling the user.
-                if (result != null) {
+                // A null reply is dropped without telling the user, and so is one that comes after
+                // the screen has left its activity.
+                if (result != null && isAdded()) {
                     try {
 
                         JSONObject data = new JSONObject(result);
@@ -495,8 +496,8 @@ public class DashBoradFragment extends Fragment implements View.OnClickListener 
 
                             recently_addedModel = new DashBoardModel.Recently_added();
                             List<DashBoardModel.Recently_added.Result> resultRecentList = new ArrayList<>();
-                            // Unlike pending requests, all recently added videos go into one
-                            // shared list. That list is attached only to the last parsed result.
+                            // As with pending requests, each recently added result gets its own
+                            // one-element video list.
                             List<DashBoardModel.Recently_added.Result.Video> videoRecentList = new ArrayList<>();
 
                             JSONObject recentObject = null;
@@ -599,7 +600,9 @@ public class DashBoradFragment extends Fragment implements View.OnClickListener 
                                         }
                                     }
 
+                                    videoRecentList = new ArrayList<>();
                                     videoRecentList.add(videoRecentlyAddedModel);
+                                    resultRecentlyAddedModel.videoList = videoRecentList;
                                 }
 
 
@@ -608,7 +611,8 @@ public class DashBoradFragment extends Fragment implements View.OnClickListener 
                             recently_addedModel.resultList = resultRecentList;
                             // When there are no results, a fresh Result is created so the
                             // videoList assignment below has a target. That Result is never added
-                            // to resultList.
+                            // to resultList. Otherwise the assignment gives the last result its own
+                            // list again.
                             if (resultRecentArrray == null || resultRecentArrray.length() < 1) {
                                 resultRecentlyAddedModel = new DashBoardModel.Recently_added.Result();
                             }

@@ -70,11 +70,14 @@ public class FaqFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_faq, container, false);
 
         // Posted rather than called directly, so the request starts only after onCreateView has
-        // finished looking up the views that the response handler touches.
+        // finished looking up the views that the response handler touches; not at all once the
+        // screen has been left.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getFaqData(false);
+                if (isAdded()) {
+                    getFaqData(false);
+                }
             }
         },300);
         mLinearListView = (LinearLayout)view.findViewById(R.id.linear_listview);
@@ -242,8 +245,9 @@ public class FaqFragment extends Fragment
         {
             @Override
             public void getData(String result) {
-                // A null result leaves the screen unchanged.
-                if(result!=null)
+                // A null result, or one that comes after the screen has been left, leaves the
+                // screen unchanged.
+                if(result!=null && isAdded())
                 {
                     try {
                         JSONObject jsonObject = new JSONObject(result);

@@ -35,7 +35,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -345,19 +344,24 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed picks are ignored. Request code 1 is the camera capture and
-        // SELECT_VIDEO is the gallery pick, and both take the same path from here.
+        // Cancelled or failed picks are ignored, and so is a pick that the media store does not
+        // hold. Request code 1 is the camera capture and SELECT_VIDEO is the gallery pick, and both
+        // take the same path from here.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == SELECT_VIDEO) {
                 System.out.println("SELECT_VIDEO");
                 Uri selectedImageUri = data.getData();
                 selectedPath = getPath(selectedImageUri);
-                callVIdeoUploadAPI(selectedPath);
+                if (selectedPath != null) {
+                    callVIdeoUploadAPI(selectedPath);
+                }
             }
             else if (requestCode == 1) {
                 Uri selectedImageUri = data.getData();
                 selectedPath = getPath(selectedImageUri);
-                callVIdeoUploadAPI(selectedPath);
+                if (selectedPath != null) {
+                    callVIdeoUploadAPI(selectedPath);
+                }
             }
         }
     }
@@ -405,14 +409,16 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         // colon is kept whole.
         document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
         cursor.close();
-        // Looks the id up among external video rows. A video that is not indexed there leaves the
-        // cursor empty.
+        // Looks the id up among external video rows. A video that is not indexed there (one picked
+        // from downloads or a cloud provider) leaves the cursor empty, and the path null.
         cursor = context.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media._ID + " = ? ", new String[]{document_id}, null);
-        cursor.moveToFirst();
-        // Images.Media.DATA and Video.Media.DATA are the same shared column name, so this works on
-        // a video row.
-        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        String path = null;
+        if (cursor.moveToFirst()) {
+            // Images.Media.DATA and Video.Media.DATA are the same shared column name, so this works
+            // on a video row.
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        }
         cursor.close();
         return path;
     }
@@ -431,8 +437,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         Utils.volleyStringRequst(context.getResources().getString(R.string.url), context, Utils.ParseData2Send(jsonObject.toString()), new GetApiData() {
             @Override
             public void getData(String mResponse) {
-                // A null response leaves the screen unchanged.
-                if (mResponse != null) {
+                // A null response, or one that comes after the screen has been left, leaves the
+                // screen unchanged.
+                if (mResponse != null && isAdded()) {
                     JSONObject jsonObject1;
                     try {
                         String poster = "";
@@ -664,7 +671,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                     return params;
                 }
             };
-            Volley.newRequestQueue(getActivity()).add(volleyMultipartRequest);
+            Utils.getRequestQueue(getActivity()).add(volleyMultipartRequest);
         } catch (Resources.NotFoundException e) {
             if (pDialog != null && pDialog.isShowing()) {
                 pDialog.dismiss();
@@ -685,10 +692,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             // The cast to int limits this to files under 2 GiB. A larger length wraps, and a
             // negative size throws, which is caught below.
             b = new byte[(int) file.length()];
-            FileInputStream fileInputStream = null;
-            fileInputStream = new FileInputStream(file);
-
-            fileInputStream.read(b);
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                fileInputStream.read(b);
+            }
         } catch (FileNotFoundException e) {
             System.out.println("File Not Found.");
             e.printStackTrace();

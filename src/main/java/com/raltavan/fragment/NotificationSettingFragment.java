@@ -220,7 +220,8 @@ public class NotificationSettingFragment extends Fragment {
         Utils.volleyStringRequst(context.getResources().getString(R.string.url), context, Utils.ParseData2Send(jsonObject.toString()), new GetApiData() {
             @Override
             public void getData(String response) {
-                if (response != null) {
+                // A reply that comes after the screen has been left is dropped.
+                if (response != null && isAdded()) {
                     try {
                         JSONObject data = new JSONObject(response);
                         String status = data.getString("status");

@@ -283,17 +283,18 @@ public class NotificationsFragment extends Fragment {
 
 
     /**
-     * Runs whenever visibility to the user changes. On becoming visible it refreshes the context,
-     * empties the model's list and asks again from the current offset with a limit of 10. After
-     * any load, that list is the same object as resultList.
+     * Runs whenever visibility to the user changes. On becoming visible after a first page has
+     * loaded, it refreshes the context, empties the model's list and asks again for the first 10
+     * rows. Before that, onCreateView's own request fills the list. After any load, that list is
+     * the same object as resultList.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && notificationsModel != null) {
             context = getActivity();
             notificationsModel.resultList.clear();
-            getNotificationList(offset, 10);
+            getNotificationList(0, 10);
         }
     }
 

@@ -49,6 +49,10 @@ public class PendingRequestFragment extends Fragment {
                 resultPendingList = new ArrayList<>();
             }
         }
+        // No arguments, or none under the key, also give an empty list.
+        if (resultPendingList == null) {
+            resultPendingList = new ArrayList<>();
+        }
 
         // An empty list shows the no-data text instead of the list. The adapter is still attached
         // below.

@@ -108,7 +108,8 @@ public class PlayVideoFragment extends Fragment {
         drawerActivity.img_back.setVisibility(View.GONE);
         drawerActivity.img_search.setVisibility(View.GONE);
         drawerActivity.tool_circleImage.setVisibility(View.GONE);
-        drawerActivity.btn_accept.setVisibility(View.GONE);
+        // Shown while this screen is up, for the request dialog; onPause hides it again.
+        drawerActivity.btn_accept.setVisibility(View.VISIBLE);
     }
 
 

@@ -52,6 +52,10 @@ public class RecentMessageFragment extends Fragment
                 recentMessage_resultList = new ArrayList<>();
             }
         }
+        // No arguments, or none under the key, also give an empty list.
+        if (recentMessage_resultList == null) {
+            recentMessage_resultList = new ArrayList<>();
+        }
 
         // Exactly one of the placeholder and the list is visible at any time.
         if (recentMessage_resultList.size() > 0) {

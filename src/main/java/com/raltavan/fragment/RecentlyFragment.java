@@ -47,6 +47,10 @@ public class RecentlyFragment extends Fragment {
                 resultRecentList = new ArrayList<>();
             }
         }
+        // No arguments, or none under the key, also give an empty list.
+        if (resultRecentList == null) {
+            resultRecentList = new ArrayList<>();
+        }
 
         LinearLayoutManager manager1 = new LinearLayoutManager(context);
         manager1.setOrientation(LinearLayoutManager.VERTICAL);

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class SearchFragment extends Fragment implements View.OnClickListener {
 
-    private static Spinner spinner_over_country, spinner_over_region, spinner_over_city, spinner_occupation, spinner_interests, spinner_religion, spinner_start_age, spinner_end_age;
+    private Spinner spinner_over_country, spinner_over_region, spinner_over_city, spinner_occupation, spinner_interests, spinner_religion, spinner_start_age, spinner_end_age;
     private Button btn_search;
     private EditProfileCountryModel resultModelGrab;
     private EditProfileCountryModel.Result resultModelInner;
@@ -179,6 +179,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             tv_spinner_age_end.setText("60");
             max_age = "60";
         }
+        // Each age spinner stands on the age its label shows, so that its first report keeps it
+        // and picking that age again changes nothing. A start age missing from the list (18 with
+        // Male checked) leaves row 0, whose report sets the list's own minimum.
+        spinner_start_age.setSelection(Math.max(0, ageStartList.indexOf(Integer.valueOf(min_age))));
+        spinner_end_age.setSelection(Math.max(0, ageEndStart.indexOf(Integer.valueOf(max_age))));
 
         // country
         if (!counrty_search.equalsIgnoreCase("Country*") && !counrty_search.isEmpty()) {
@@ -194,7 +199,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         // region
         if (!region_search.equalsIgnoreCase("Region") && !region_search.isEmpty()) {
             // Cities are fetched only for a restored region id. "Region" is the placeholder
-            // written when row 0 of the region spinner is queried.
+            // written when row 0 of the region spinner is picked.
             if (!region_id.isEmpty()) {
                 tv_spinner_region.setText(region_search);
                 loadCityData(region_id);
@@ -254,8 +259,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
         btn_search.setOnClickListener(this);
         count = 0;
-        // The country list is requested last. Its spinner's initial position-0 selection is
-        // ignored, so the restored country label and id stay intact.
+        // The country list is requested last. Its spinner first reports the restored country,
+        // which keeps the restored country, region and city intact.
         loadCountryData();
 
     }
@@ -805,20 +810,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             ageStartList.add(i);
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_search, ageStartList) {
-
-            @Override
-            public boolean isEnabled(int position) {
-
-                // Queried for row 0, this writes 18 into the label and min_age.
-                if (position == 0) {
-                    tv_spinner_age_start.setText("18");
-                    min_age = "18";
-                }
-                return true;
-            }
-
-        };
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_search, ageStartList);
 
         spinner_start_age.setAdapter(adapter);
 
@@ -833,9 +825,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     tv.setVisibility(View.GONE);
                 }
 
-                // Position 0 is skipped. The spinner reports its initial selection after
-                // setAdapter, and this keeps a restored min_age from being overwritten.
-                if (position != 0 && tv_spinner_age_start != null) {
+                // Every row, the first one included, sets min_age. The spinner also reports its
+                // initial selection after setAdapter; init moves that selection to a restored
+                // min_age, so the report keeps it.
+                if (tv_spinner_age_start != null) {
                     min_age = ageStartList.get(position).toString();
                     tv_spinner_age_start.setText(min_age);
                 }
@@ -863,20 +856,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             ageEndStart.add(i);
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_search, ageEndStart) {
-
-            @Override
-            public boolean isEnabled(int position) {
-
-                // Index 39 is age 60, the last entry.
-                if (position == 39) {
-                    tv_spinner_age_end.setText("60");
-                    max_age = "60";
-                }
-                return true;
-            }
-
-        };
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_search, ageEndStart);
 
         spinner_end_age.setAdapter(adapter);
 
@@ -889,9 +869,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     tv.setVisibility(View.GONE);
                 }
 
-                // Index 39 is skipped here because isEnabled already writes 60. The programmatic
-                // selection below therefore leaves a restored max_age unchanged.
-                if (position != 39 && tv_spinner_age_end != null) {
+                // Every row, index 39 (60) included, sets max_age. The programmatic selection below
+                // is moved by init to a restored max_age, so its report keeps it.
+                if (tv_spinner_age_end != null) {
                     max_age = ageEndStart.get(position).toString();
                     tv_spinner_age_end.setText(max_age);
                 }
@@ -923,14 +903,26 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             countryList.add(resultModelGrab.resultList.get(i).name);
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_without_left_padding, countryList) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_without_left_padding, countryList);
+
+        spinner_over_country.setAdapter(adapter);
+        // Stands on the country the label shows (row 0 when none), so that the spinner's first
+        // report keeps it and picking it again changes nothing.
+        spinner_over_country.setSelection(Math.max(0, countryList.indexOf(counrty_search)));
+
+        spinner_over_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public boolean isEnabled(int position) {
-                // Row 0 clears the country and everything that depends on it. Regions and cities
-                // belong to one country, so they are emptied and their spinners rebuilt with only
-                // the title row.
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                TextView tv = (TextView) parent.getChildAt(0);
+                if (tv != null) {
+                    tv.setVisibility(View.GONE);
+                }
+
                 if (position == 0) {
+                    // Row 0 clears the country and everything that depends on it. Regions and
+                    // cities belong to one country, so they are emptied and their spinners rebuilt
+                    // with only the title row.
                     tv_over_spinner.setText("Country*");
                     counrty_search = "Country*";
                     counrty_id = "";
@@ -948,26 +940,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
                     setspinner_Region();
                     setspinner_City();
-                }
-                return true;
-            }
-
-        };
-
-        spinner_over_country.setAdapter(adapter);
-
-        spinner_over_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView tv = (TextView) parent.getChildAt(0);
-                if (tv != null) {
-                    tv.setVisibility(View.GONE);
-                }
-
-                // Picking a real country discards any region and city chosen earlier, then fetches
-                // that country's regions.
-                if (position != 0) {
+                } else if (!resultModelGrab.resultList.get(position - 1)._id.equals(counrty_id)) {
+                    // Picking another country discards any region and city chosen earlier, then
+                    // fetches that country's regions. The country already chosen (the first
+                    // report of a restored one) keeps them.
 
                     if (tv_over_spinner != null)
                         tv_over_spinner.setText(countryList.get(position).toString());
@@ -1019,29 +995,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_without_left_padding, regionList) {
-
-            @Override
-            public boolean isEnabled(int position) {
-                // Row 0 clears the region and its dependent city, since cities are fetched per
-                // region.
-                if (position == 0) {
-                    tv_spinner_region.setText("Region");
-                    region_search = "Region";
-                    region_id = "";
-
-                    tv_spinner_city.setText("City");
-                    cityModelGrab.resultList.clear();
-
-                    city_search = "";
-                    city_id = "";
-                    setspinner_City();
-                }
-                return true;
-            }
-        };
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_without_left_padding, regionList);
 
         spinner_over_region.setAdapter(adapter);
+        // Stands on the region the label shows, as the country spinner does.
+        spinner_over_region.setSelection(Math.max(0, regionList.indexOf(region_search)));
 
         spinner_over_region.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -1052,7 +1010,21 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     tv.setVisibility(View.GONE);
                 }
 
-                if (position != 0) {
+                if (position == 0) {
+                    // Row 0 clears the region and its dependent city, since cities are fetched per
+                    // region.
+                    tv_spinner_region.setText("Region");
+                    region_search = "Region";
+                    region_id = "";
+
+                    tv_spinner_city.setText("City");
+                    cityModelGrab.resultList.clear();
+
+                    city_search = "";
+                    city_id = "";
+                    setspinner_City();
+                } else if (!regionModelGrab.resultList.get(position - 1)._id.equals(region_id)) {
+                    // Another region discards the city; the region already chosen keeps it.
 
                     if (tv_spinner_region != null)
                         tv_spinner_region.setText(regionList.get(position).toString());
@@ -1097,20 +1069,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_without_left_padding, cityList) {
-
-            @Override
-            public boolean isEnabled(int position) {
-                if (position == 0) {
-                    tv_spinner_city.setText("City");
-                    city_search = "City";
-                    city_id = "";
-                }
-                return true;
-            }
-        };
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_without_left_padding, cityList);
 
         spinner_over_city.setAdapter(adapter);
+        // Stands on the city the label shows, as the country spinner does.
+        spinner_over_city.setSelection(Math.max(0, cityList.indexOf(city_search)));
 
         spinner_over_city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -1123,7 +1086,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
                 // The city id is read from the model list and the label from cityList. Both use
                 // the same order, so position and position - 1 match.
-                if (position != 0) {
+                if (position == 0) {
+                    tv_spinner_city.setText("City");
+                    city_search = "City";
+                    city_id = "";
+                } else {
 
                     city_search = cityModelGrab.resultList.get(position - 1).name;
                     city_id = cityModelGrab.resultList.get(position - 1)._id;
@@ -1157,20 +1124,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_without_left_padding, occupationList) {
-
-            @Override
-            public boolean isEnabled(int position) {
-                if (position == 0) {
-                    tv_spinner_occupation.setText("Occupation/Industry");
-                    occupation_search = "Occupation/Industry";
-                    occupation_id = "";
-                }
-                return true;
-            }
-        };
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_without_left_padding, occupationList);
 
         spinner_occupation.setAdapter(adapter);
+        // Stands on the occupation the label shows, as the country spinner does.
+        spinner_occupation.setSelection(Math.max(0, occupationList.indexOf(occupation_search)));
 
         spinner_occupation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -1181,7 +1139,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     tv.setVisibility(View.GONE);
                 }
 
-                if (position != 0) {
+                if (position == 0) {
+                    tv_spinner_occupation.setText("Occupation/Industry");
+                    occupation_search = "Occupation/Industry";
+                    occupation_id = "";
+                } else {
 
                     occupation_id = occupationModelGrab.resultList.get(position - 1)._id;
                     occupation_search = occupationModelGrab.resultList.get(position - 1).name;
@@ -1216,20 +1178,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_without_left_padding, inerestsList) {
-
-            @Override
-            public boolean isEnabled(int position) {
-                if (position == 0) {
-                    tv_spinner_interests.setText("Interest");
-                    intrest_search = "Interest";
-                    intrest_id = "";
-                }
-                return true;
-            }
-        };
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_without_left_padding, inerestsList);
 
         spinner_interests.setAdapter(adapter);
+        // Stands on the interest the label shows, as the country spinner does.
+        spinner_interests.setSelection(Math.max(0, inerestsList.indexOf(intrest_search)));
 
         spinner_interests.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -1242,7 +1195,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     tv.setVisibility(View.INVISIBLE);
                 }
 
-                if (position != 0) {
+                if (position == 0) {
+                    tv_spinner_interests.setText("Interest");
+                    intrest_search = "Interest";
+                    intrest_id = "";
+                } else {
 
                     intrest_id = intrestModelGrab.resultList.get(position - 1)._id;
 

@@ -475,21 +475,23 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Drops the last element, which must still be the null added in
-                        // onLoadMore. Nothing may append to the list during the 4 second wait.
-                        searchPartnerListingModel.resultList.remove(searchPartnerListingModel.resultList.size() - 1);
-                        mAdapter.notifyItemRemoved(searchPartnerListingModel.resultList.size());
+                        // Drops the null added in onLoadMore, if a reload during the 4 second wait
+                        // has not already cleared it; real rows stay.
+                        if (searchPartnerListingModel.resultList.remove(null)) {
+                            mAdapter.notifyItemRemoved(searchPartnerListingModel.resultList.size());
+                        }
                         // With the placeholder gone, the list size is the number of real rows
                         // loaded, and it becomes the next request offset.
                         offset = searchPartnerListingModel.resultList.size();
                         Log.e("count : ","count : "+count);
                         Log.e("offset : ","offset : "+offset);
 
-                        // Further pages load only after a full first page of 10 rows and only
-                        // while fewer rows are held than total_users. With a count of 23, loads
-                        // run at offsets 10, 15 and 20, and stop at 23. If the first page has
-                        // fewer than 10 rows, load-more never requests another page.
-                        if(offset >= 10 && offset < count)
+                        // Further pages load only after a full first page of 10 rows, only while
+                        // fewer rows are held than total_users, and only while the screen is still
+                        // shown. With a count of 23, loads run at offsets 10, 15 and 20, and stop
+                        // at 23. If the first page has fewer than 10 rows, load-more never
+                        // requests another page.
+                        if(offset >= 10 && offset < count && isAdded())
                         {
                             searchData(offset, 5, false);
                         }
@@ -576,7 +578,8 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         Utils.volleyStringRequst(getContext().getResources().getString(R.string.url), getContext(), Utils.ParseData2Send(jsonObject.toString()), new GetApiData() {
             @Override
             public void getData(String result) {
-                if(result != null)
+                // A reply that comes after the screen has been left is dropped.
+                if(result != null && isAdded())
                 {
                     try {
                         JSONObject data = new JSONObject(result);

@@ -46,7 +46,8 @@ public class DrawerTest {
         String details = ((TextView) info.findViewById(R.id.tv_details)).getText().toString();
         String tail = "(" + Build.VERSION.RELEASE + ")\n\nMODEL : " + Build.MODEL + "\n\nAPP VERSION : V 1.1";
         assertTrue(details, details.startsWith("VERSION : ") && details.endsWith(tail));
-        Build.VERSION_CODES.class.getField(details.substring("VERSION : ".length(), details.length() - tail.length()));
+        String name = details.substring("VERSION : ".length(), details.length() - tail.length());
+        assertEquals(Build.VERSION.SDK_INT, Build.VERSION_CODES.class.getField(name).getInt(null));
         info.findViewById(R.id.img_back).performClick();
         assertTrue(info.isFinishing());
     }
@@ -84,7 +85,7 @@ public class DrawerTest {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals(me.getString("email"), ((EditText) again.findViewById(R.id.et_userName)).getText().toString());
-        assertEquals(me.getString("password"), ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.checkbox)).isChecked());
     }
 

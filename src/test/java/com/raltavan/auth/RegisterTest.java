@@ -3,6 +3,8 @@ package com.raltavan.auth;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -111,6 +115,22 @@ public class RegisterTest {
         submit(register, "This email address is already registered.");
         type(register, R.id.et_mobileNo, "98765000");
         submit(register, "Please enter a valid mobile no.");
+    }
+
+    @Test
+    public void theFormOpenedOfflineWorksOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        RegisterActivity register = open();
+        assertEquals(register.getString(R.string.No_Internet_Connection), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        pickDate(register, 25);
+        assertEquals(date(25), ((EditText) register.findViewById(R.id.et_datepicker)).getText().toString());
+        submit(register, "Please enter email address.");
+        register.findViewById(R.id.btn_SignIn).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(register).getComponent().getClassName());
     }
 
     private static RegisterActivity open() {

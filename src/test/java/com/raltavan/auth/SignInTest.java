@@ -68,7 +68,7 @@ public class SignInTest {
     }
 
     @Test
-    public void rememberMeFillsTheFieldsNextTime() throws Exception {
+    public void rememberMeFillsTheUserNameButNeverKeepsThePassword() throws Exception {
         JSONObject me = newMember("Tara", "2");
         LoginActivity first = launch();
         ((EditText) first.findViewById(R.id.et_userName)).setText(me.getString("mobile"));
@@ -79,8 +79,10 @@ public class SignInTest {
 
         LoginActivity second = launch();
         assertEquals(me.getString("mobile"), ((EditText) second.findViewById(R.id.et_userName)).getText().toString());
-        assertEquals(me.getString("password"), ((EditText) second.findViewById(R.id.et_password)).getText().toString());
+        assertEquals("", ((EditText) second.findViewById(R.id.et_password)).getText().toString());
+        assertEquals("", PreferenceUtils.getStringRemember(second, "password_remember"));
         assertTrue(((CheckBox) second.findViewById(R.id.checkbox)).isChecked());
+        ((EditText) second.findViewById(R.id.et_password)).setText(me.getString("password"));
         second.findViewById(R.id.checkbox).performClick();
         second.findViewById(R.id.btn_SignIn).performClick();
         nextStarted(second);

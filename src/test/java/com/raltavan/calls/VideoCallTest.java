@@ -23,6 +23,7 @@ import com.raltavan.activity.ChatActivity;
 import com.raltavan.activity.MainActivity;
 import com.raltavan.activity.VideoCalling;
 import com.raltavan.fragment.MessageFragment;
+import com.raltavan.opentok.OpenTokConfig;
 import com.raltavan.opentok.VideoChat;
 
 import org.json.JSONObject;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.raltavan.TestSupport.api;
@@ -108,11 +110,17 @@ public class VideoCallTest {
     @Test
     public void outgoingCallEndsByEndButtonTimeoutOrReject() throws Exception {
         ChatActivity chat = openChat();
+        audio().setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 
         ActivityController<VideoCalling> calling = callFromChat(chat);
+        JSONObject call = lastOutbox("push", friendToken).getJSONObject("data");
         calling.get().findViewById(R.id.btn_end_call).performClick();
         close(calling);
         assertEquals("call_cut_request", lastOutbox("push", friendToken).getJSONObject("data").getString("type"));
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
+        friendSends("accept", call);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(calling.get()).getNextStartedActivity());
 
         calling = callFromChat(chat);
         long timeout = calling.getIntent().getLongExtra("video_call_timeout", 0);
@@ -148,11 +156,16 @@ public class VideoCallTest {
     @Test
     public void incomingCallRejectedByButtonOrBackOpensMain() throws Exception {
         signIn(me.getString("email"), me.getString("password"));
-        AcceptRejectVideoCall incoming = ring().get();
+        audio().setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        ActivityController<AcceptRejectVideoCall> ringing = ring();
+        AcceptRejectVideoCall incoming = ringing.get();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio().getRingerMode());
         incoming.findViewById(R.id.btn_reject).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(incoming).getComponent().getClassName());
         assertTrue(incoming.isFinishing());
         assertEquals("reject", lastOutbox("push", friendToken).getJSONObject("data").getString("type"));
+        close(ringing);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio().getRingerMode());
 
         incoming = ring().get();
         incoming.onBackPressed();
@@ -187,6 +200,11 @@ public class VideoCallTest {
         List<Stream> seenByFriend = new ArrayList<>();
         Session friendSession = friendJoins(call, seenByFriend);
         waitFor(() -> theirs.getChildCount() == 1 && seenByFriend.size() == 1);
+        api("socket", "socketRequest", "sender_user_id", id(friend), "receiver_user_id", id(me), "message", "Can you hear me?",
+                "broadcast_type", "receive_message", "device_token", friendToken);
+        deliver(lastOutbox("push", myToken));
+        assertEquals(Arrays.asList(call.getString("session_id"), call.getString("token"), call.getString("encId")),
+                Arrays.asList(OpenTokConfig.SESSION_ID, OpenTokConfig.TOKEN, OpenTokConfig.API_KEY));
 
         video.get().findViewById(R.id.btn_end_call).performClick();
         close(video);
@@ -289,6 +307,10 @@ public class VideoCallTest {
         session.connect(own.getString("token"));
         session.publish(new Publisher.Builder(RuntimeEnvironment.getApplication()).build());
         return session;
+    }
+
+    private static AudioManager audio() {
+        return RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
     }
 
     private void assertRinging() {

@@ -161,10 +161,13 @@ public class ConnectionsTest {
     @Test
     public void acceptAndRejectPendingRequests() throws Exception {
         JSONObject me = member("Uma", "2", false), p1 = member("Vikram", "1", false), p2 = member("Varun", "1", false);
+        JSONObject jack = new JSONObject().put("_id", "u3").put("full_name", "Jack Wilson");
+        request(jack, me);
         request(p1, me);
         request(p2, me);
-        ConnectionTabFragment f = open(signIn(me));
-        show(f, PENDING, p1, p2);
+        MainActivity a = signIn(me);
+        ConnectionTabFragment f = open(a);
+        show(f, PENDING, p1, p2, jack);
 
         View row = row(f, p1);
         assertEquals("Accept", text(row, R.id.btn_pending_accept));
@@ -173,6 +176,9 @@ public class ConnectionsTest {
         waitFor(() -> row(f, p1) == null);
         assertEquals("You are now connected with Vikram Test.", ShadowToast.getTextOfLatestToast().trim());
         assertTrue(has(api("connection", "getMyConnections", "user_id", p1.getString("_id")), me));
+        // The rows below the accepted one keep their own videos.
+        row(f, jack).findViewById(R.id.btn_accpet).performClick();
+        assertTrue(TestSupport.nextStarted(a).getStringExtra("videoPath").endsWith("demo_u3.mp4"));
 
         row(f, p2).findViewById(R.id.btn_pending_reject).performClick();
         confirm("Are you sure, you want to reject request?");

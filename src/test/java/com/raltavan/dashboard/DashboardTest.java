@@ -17,8 +17,10 @@ import com.raltavan.activity.MainActivity;
 import com.raltavan.activity.PlayVideoActivity;
 import com.raltavan.adapter.ViewPagerAdapter;
 import com.raltavan.fragment.ConnectionTabFragment;
+import com.raltavan.fragment.DashBoradFragment;
 import com.raltavan.fragment.EditProfileFragment;
 import com.raltavan.fragment.MessageFragment;
+import com.raltavan.fragment.SettingFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -40,13 +43,18 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import static com.raltavan.TestSupport.api;
+import static com.raltavan.TestSupport.drawer;
 import static com.raltavan.TestSupport.later;
+import static com.raltavan.TestSupport.leaveApp;
 import static com.raltavan.TestSupport.newMember;
 import static com.raltavan.TestSupport.nextStarted;
+import static com.raltavan.TestSupport.settle;
 import static com.raltavan.TestSupport.signIn;
+import static com.raltavan.TestSupport.signInHosted;
 import static com.raltavan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +176,20 @@ public class DashboardTest {
         Intent play = nextStarted(main);
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.webview_url) + "video/demo_u4.mp4", play.getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheDashboardArrivesDoesNotCrash() throws Exception {
+        JSONObject me = newMember("Lev", "1");
+        ActivityController<MainActivity> host = signInHosted(me.getString("email"), me.getString("password"));
+        drawer(host.get(), R.id.rl_setting, SettingFragment.class);
+        host.get().findViewById(R.id.title_bar_left_menu).performClick();
+        later(500);
+        host.get().findViewById(R.id.rl_dashBorad).performClick();
+        later(400);
+        assertTrue(AppController.fragment instanceof DashBoradFragment && AppController.fragment.getView() != null);
+        leaveApp(host);
+        settle();
     }
 
     private static MainActivity dashboard(JSONObject member) throws Exception {

@@ -3,6 +3,7 @@ package com.raltavan.dashboard;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.raltavan.TestSupport.api;
@@ -33,6 +35,7 @@ import static com.raltavan.TestSupport.get;
 import static com.raltavan.TestSupport.later;
 import static com.raltavan.TestSupport.newMember;
 import static com.raltavan.TestSupport.signIn;
+import static com.raltavan.TestSupport.signInHosted;
 import static com.raltavan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +90,25 @@ public class DrawerPagesTest {
             assertEquals(site + "page/" + pages[i], shadowOf(web).getLastLoadedUrl());
             assertTrue(get(site + "page/" + pages[i]).contains("<h2>" + names[i] + "</h2>"));
         }
+
+        WebView web = AppController.fragment.getView().findViewById(R.id.webView);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "whatsapp://send?text=Hi"));
+        assertTrue(AppController.fragment instanceof AboutUsFragment && AppController.fragment.isResumed());
+    }
+
+    @Test
+    public void aScreenPickedJustBeforeTheAppGoesToTheBackgroundShowsOnReturn() throws Exception {
+        JSONObject me = newMember("Sia", "2");
+        ActivityController<MainActivity> host = signInHosted(me.getString("email"), me.getString("password"));
+        host.get().findViewById(R.id.title_bar_left_menu).performClick();
+        later(500);
+        host.get().findViewById(R.id.rl_setting).performClick();
+        host.pause().saveInstanceState(new Bundle()).stop();
+        later(500);
+        host.restart().resume();
+        waitFor(() -> AppController.fragment instanceof SettingFragment && AppController.fragment.isResumed());
+        assertTrue(host.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof SettingFragment);
     }
 
     @Test

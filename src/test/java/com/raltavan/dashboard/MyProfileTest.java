@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,9 +48,12 @@ import static com.raltavan.TestSupport.api;
 import static com.raltavan.TestSupport.drawer;
 import static com.raltavan.TestSupport.get;
 import static com.raltavan.TestSupport.later;
+import static com.raltavan.TestSupport.leaveApp;
 import static com.raltavan.TestSupport.newMember;
 import static com.raltavan.TestSupport.nextStarted;
+import static com.raltavan.TestSupport.settle;
 import static com.raltavan.TestSupport.signIn;
+import static com.raltavan.TestSupport.signInHosted;
 import static com.raltavan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,12 +99,16 @@ public class MyProfileTest {
         MediaHost host = new MediaHost();
         ShadowContentResolver.registerProviderInternal("media", host);
         ShadowContentResolver.registerProviderInternal("com.android.providers.media.documents", host);
+        ShadowContentResolver.registerProviderInternal("com.android.providers.downloads.documents", host);
         DataSource source = DataSource.toDataSource(main, Uri.fromFile(clip));
 
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         pick(main, profile, 0, MediaStore.ACTION_VIDEO_CAPTURE, Uri.parse("content://media/external/video/media/77"));
         Dialog refused = ShadowDialog.getLatestDialog();
         assertEquals("Your video must be 10 to 60 seconds long.", ((TextView) refused.findViewById(R.id.msg_txt)).getText().toString());
+        assertEquals(0, video(id).length());
+
+        pick(main, profile, 1, Intent.ACTION_CHOOSER, Uri.parse("content://com.android.providers.downloads.documents/document/12"));
         assertEquals(0, video(id).length());
 
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
@@ -115,6 +123,19 @@ public class MyProfileTest {
         assertTrue(text(profile, R.id.tv_video_error).endsWith("Click here to see video instructions"));
         profile.findViewById(R.id.tv_video_error).performClick();
         assertEquals(VideoInstructions_Activity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheProfileArrivesDoesNotCrash() throws Exception {
+        JSONObject me = newMember("Lou", "2");
+        ActivityController<MainActivity> host = signInHosted(me.getString("email"), me.getString("password"));
+        host.get().findViewById(R.id.title_bar_left_menu).performClick();
+        later(500);
+        host.get().findViewById(R.id.rl_myProfile).performClick();
+        later(400);
+        assertTrue(AppController.fragment instanceof MyProfileFragment && AppController.fragment.getView() != null);
+        leaveApp(host);
+        settle();
     }
 
     @Test
@@ -164,7 +185,7 @@ public class MyProfileTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The host's media store: the picked video's document id and its file. */
+    /** The host's media store, which holds video 77, and its document providers. */
     public static class MediaHost extends ContentProvider {
         static String path;
 
@@ -178,7 +199,7 @@ public class MyProfileTest {
             String id = selection == null ? uri.getLastPathSegment().replace("video:", "") : args[0];
             if (uri.getAuthority().equals("media")) {
                 MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA});
-                c.addRow(new Object[]{id, path});
+                if (id.equals("77")) c.addRow(new Object[]{id, path});
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[]{"document_id"});

@@ -3,6 +3,7 @@ package com.raltavan.search;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -30,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,10 +46,11 @@ import java.util.List;
 import static com.raltavan.TestSupport.api;
 import static com.raltavan.TestSupport.get;
 import static com.raltavan.TestSupport.later;
+import static com.raltavan.TestSupport.leaveApp;
 import static com.raltavan.TestSupport.newMember;
 import static com.raltavan.TestSupport.nextStarted;
 import static com.raltavan.TestSupport.settle;
-import static com.raltavan.TestSupport.signIn;
+import static com.raltavan.TestSupport.signInHosted;
 import static com.raltavan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -275,7 +280,72 @@ public class SearchTest {
         assertEquals(url, shadowOf((WebView) player.findViewById(R.id.videoView1)).getLastLoadedUrl());
     }
 
+    @Test
+    public void openingADropdownOrPickingTheSameEntryAgainKeepsEveryChoice() throws Exception {
+        member("Milo", "1", "c2", "r4", "ct8", "p3", "i5", "");
+        member("Theo", "1", "c2", "r4", "ct8", "p3", "i4", "");
+        MainActivity a = openSearch(newMember("Keeper", "2"));
+        ((RadioButton) a.findViewById(R.id.rbMale)).setChecked(true);
+        pickAll(a, "Australia", "Victoria", "Geelong", "Teacher", "Cooking");
+        pick(a, R.id.spinner_age_end, "40");
+        int[] spinners = {R.id.spinner_country, R.id.spinner_region, R.id.spinner_city, R.id.spinner_occupation,
+                R.id.spinner_interests, R.id.spinner_age_start, R.id.spinner_age_end};
+        int[] labels = {R.id.tv_over_spinner, R.id.tv_spinner_region, R.id.tv_spinner_city, R.id.tv_spinner_occupation,
+                R.id.tv_spinner_interests, R.id.tv_spinner_age_start, R.id.tv_spinner_age_end};
+        List<String> chosen = Arrays.asList("Australia", "Victoria", "Geelong", "Teacher", "Cooking", "21", "40");
+        for (int i = 0; i < spinners.length; i++) {
+            Spinner spinner = a.findViewById(spinners[i]);
+            spinner.performClick();
+            settle();
+            ListPopupWindow dropdown = dropdown(spinner);
+            dropdown.getListView().setSelection(spinner.getCount() - 1);
+            settle();
+            dropdown.dismiss();
+            pick(a, spinners[i], chosen.get(i));
+        }
+        List<String> shown = new ArrayList<>();
+        for (int label : labels) shown.add(text(a, label));
+        assertEquals(chosen, shown);
+        search(a);
+        assertEquals(Collections.singletonList("Milo Test"), names(a));
+
+        a.findViewById(R.id.img_filter).performClick();
+        waitForForm(a);
+        waitFor(() -> items(a, R.id.spinner_region).contains("Victoria") && items(a, R.id.spinner_city).contains("Geelong"));
+        pick(a, R.id.spinner_region, "Region");
+        assertEquals(Arrays.asList("Australia", "Region", "City"),
+                Arrays.asList(text(a, R.id.tv_over_spinner), text(a, R.id.tv_spinner_region), text(a, R.id.tv_spinner_city)));
+    }
+
+    @Test
+    public void leavingTheAppWhileResultsLoadDoesNotCrash() throws Exception {
+        for (char c = 'A'; c < 'A' + 11; c++) member("Away" + c, "2", "c1", "r1", "ct1", "", "", "");
+        JSONObject me = newMember("Leaver", "1");
+        ActivityController<MainActivity> host = openSearchHosted(me);
+        pickAll(host.get(), "India", "Maharashtra", "Mumbai");
+        host.get().findViewById(R.id.btn_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        leaveApp(host);
+        settle();
+
+        host = openSearchHosted(me);
+        pickAll(host.get(), "India", "Maharashtra", "Mumbai");
+        search(host.get());
+        ((RecyclerView) host.get().findViewById(R.id.recycler_view)).scrollBy(0, 100000);
+        settle();
+        leaveApp(host);
+        later(4400);
+        settle();
+    }
+
     // ---- helpers
+
+    /** The dropdown list that a spinner shows while it is open. */
+    private static ListPopupWindow dropdown(Spinner spinner) throws Exception {
+        Field popup = Spinner.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        return (ListPopupWindow) popup.get(spinner);
+    }
 
     /** A verified member with a profile of the given country, region, city, profession, interest and religion ids. */
     private static JSONObject member(String first, String gender, String... places) throws Exception {
@@ -298,11 +368,15 @@ public class SearchTest {
     }
 
     private static MainActivity openSearch(JSONObject me) throws Exception {
-        MainActivity a = signIn(me.getString("email"), me.getString("password"));
+        return openSearchHosted(me).get();
+    }
+
+    private static ActivityController<MainActivity> openSearchHosted(JSONObject me) throws Exception {
+        ActivityController<MainActivity> host = signInHosted(me.getString("email"), me.getString("password"));
         settle();
-        a.img_search.performClick();
-        waitForForm(a);
-        return a;
+        host.get().img_search.performClick();
+        waitForForm(host.get());
+        return host;
     }
 
     private static void waitForForm(MainActivity a) {

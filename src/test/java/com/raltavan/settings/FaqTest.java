@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,21 @@ public class FaqTest {
         drawer(main, R.id.tv_faq, FaqFragment.class);
         later(300);
         return main;
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheQuestionsArriveDoesNotCrash() throws Exception {
+        JSONObject me = newMember("Fox", "1");
+        ActivityController<MainActivity> host = signInHosted(me.getString("email"), me.getString("password"));
+        drawer(host.get(), R.id.tv_faq, FaqFragment.class);
+        leaveApp(host);
+        later(300);
+
+        host = signInHosted(me.getString("email"), me.getString("password"));
+        drawer(host.get(), R.id.tv_faq, FaqFragment.class);
+        later(300);
+        leaveApp(host);
+        settle();
     }
 
     private static List<String> categories(MainActivity main) {

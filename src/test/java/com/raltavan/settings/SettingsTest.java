@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,23 @@ public class SettingsTest {
         waitFor(internal2::isCheck);
         assertFalse(((Switch) main.findViewById(R.id.toggle_switch_push_notification)).isCheck());
         assertFalse(((Switch) main.findViewById(R.id.toggle_switch_email_notification)).isCheck());
+    }
+
+    @Test
+    public void leavingTheAppRightAfterSavingNotificationSettingsKeepsTheSave() throws Exception {
+        JSONObject me = newMember("Noel", "1");
+        ActivityController<MainActivity> host = signInHosted(me.getString("email"), me.getString("password"));
+        MainActivity main = host.get();
+        drawer(main, R.id.rl_setting, SettingFragment.class);
+        row(main, R.id.rl_tv_sett_not, NotificationSettingFragment.class, "NOTIFICATION SETTING");
+        Switch push = main.findViewById(R.id.toggle_switch_push_notification);
+        waitFor(push::isCheck);
+        push.performClick();
+        main.findViewById(R.id.btn_save).performClick();
+        leaveApp(host);
+        settle();
+        assertEquals("0", api("notification", "getMobileNotificationSetting", "user_id", me.getString("_id"))
+                .getJSONObject("result").getString("push_setting"));
     }
 
     @Test
