@@ -176,11 +176,15 @@ public final class TestSupport {
     }
 
     /**
-     * The member leaves the app with Back (Back returns to the dashboard, and leaves from there),
-     * and the host destroys the screen, before the main looper runs again.
+     * The member leaves the app with Back (Back opens a new dashboard, and leaves from there), and
+     * the host destroys the screen, before the main looper runs again: replies still on their way
+     * come after.
      */
     public static void leaveApp(ActivityController<MainActivity> main) {
-        while (!main.get().isFinishing()) main.get().onBackPressed();
+        while (!main.get().isFinishing()) {
+            main.get().onBackPressed();
+            main.get().getSupportFragmentManager().executePendingTransactions();
+        }
         main.pause().stop().destroy();
     }
 

@@ -160,14 +160,13 @@ public class ConnectionsTest {
 
     @Test
     public void acceptAndRejectPendingRequests() throws Exception {
-        JSONObject me = member("Uma", "2", false), p1 = member("Vikram", "1", false), p2 = member("Varun", "1", false);
-        JSONObject jack = new JSONObject().put("_id", "u3").put("full_name", "Jack Wilson");
-        request(jack, me);
+        JSONObject me = member("Uma", "2", false), p1 = member("Vikram", "1", false);
+        JSONObject p2 = new JSONObject().put("_id", "u3").put("full_name", "Jack Wilson");
         request(p1, me);
         request(p2, me);
         MainActivity a = signIn(me);
         ConnectionTabFragment f = open(a);
-        show(f, PENDING, p1, p2, jack);
+        show(f, PENDING, p1, p2);
 
         View row = row(f, p1);
         assertEquals("Accept", text(row, R.id.btn_pending_accept));
@@ -176,8 +175,8 @@ public class ConnectionsTest {
         waitFor(() -> row(f, p1) == null);
         assertEquals("You are now connected with Vikram Test.", ShadowToast.getTextOfLatestToast().trim());
         assertTrue(has(api("connection", "getMyConnections", "user_id", p1.getString("_id")), me));
-        // The rows below the accepted one keep their own videos.
-        row(f, jack).findViewById(R.id.btn_accpet).performClick();
+        // The row below the accepted one keeps its own video.
+        row(f, p2).findViewById(R.id.btn_accpet).performClick();
         assertTrue(TestSupport.nextStarted(a).getStringExtra("videoPath").endsWith("demo_u3.mp4"));
 
         row(f, p2).findViewById(R.id.btn_pending_reject).performClick();

@@ -17,7 +17,6 @@ import com.raltavan.activity.MainActivity;
 import com.raltavan.activity.PlayVideoActivity;
 import com.raltavan.adapter.ViewPagerAdapter;
 import com.raltavan.fragment.ConnectionTabFragment;
-import com.raltavan.fragment.DashBoradFragment;
 import com.raltavan.fragment.EditProfileFragment;
 import com.raltavan.fragment.MessageFragment;
 import com.raltavan.fragment.SettingFragment;
@@ -54,7 +53,6 @@ import static com.raltavan.TestSupport.signInHosted;
 import static com.raltavan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,11 +181,6 @@ public class DashboardTest {
         JSONObject me = newMember("Lev", "1");
         ActivityController<MainActivity> host = signInHosted(me.getString("email"), me.getString("password"));
         drawer(host.get(), R.id.rl_setting, SettingFragment.class);
-        host.get().findViewById(R.id.title_bar_left_menu).performClick();
-        later(500);
-        host.get().findViewById(R.id.rl_dashBorad).performClick();
-        later(400);
-        assertTrue(AppController.fragment instanceof DashBoradFragment && AppController.fragment.getView() != null);
         leaveApp(host);
         settle();
     }

@@ -101,8 +101,7 @@ public class DrawerPagesTest {
     public void aScreenPickedJustBeforeTheAppGoesToTheBackgroundShowsOnReturn() throws Exception {
         JSONObject me = newMember("Sia", "2");
         ActivityController<MainActivity> host = signInHosted(me.getString("email"), me.getString("password"));
-        host.get().findViewById(R.id.title_bar_left_menu).performClick();
-        later(500);
+        openDrawer(host.get());
         host.get().findViewById(R.id.rl_setting).performClick();
         host.pause().saveInstanceState(new Bundle()).stop();
         later(500);

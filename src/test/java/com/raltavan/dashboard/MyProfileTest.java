@@ -129,10 +129,9 @@ public class MyProfileTest {
     public void leavingTheAppBeforeTheProfileArrivesDoesNotCrash() throws Exception {
         JSONObject me = newMember("Lou", "2");
         ActivityController<MainActivity> host = signInHosted(me.getString("email"), me.getString("password"));
-        host.get().findViewById(R.id.title_bar_left_menu).performClick();
-        later(500);
+        settle();
         host.get().findViewById(R.id.rl_myProfile).performClick();
-        later(400);
+        host.get().getSupportFragmentManager().executePendingTransactions();
         assertTrue(AppController.fragment instanceof MyProfileFragment && AppController.fragment.getView() != null);
         leaveApp(host);
         settle();

@@ -296,10 +296,11 @@ public class SearchTest {
         for (int i = 0; i < spinners.length; i++) {
             Spinner spinner = a.findViewById(spinners[i]);
             spinner.performClick();
-            settle();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(chosen.get(i), text(a, labels[i]));
             ListPopupWindow dropdown = dropdown(spinner);
             dropdown.getListView().setSelection(spinner.getCount() - 1);
-            settle();
+            shadowOf(Looper.getMainLooper()).idle();
             dropdown.dismiss();
             pick(a, spinners[i], chosen.get(i));
         }
@@ -324,7 +325,7 @@ public class SearchTest {
         ActivityController<MainActivity> host = openSearchHosted(me);
         pickAll(host.get(), "India", "Maharashtra", "Mumbai");
         host.get().findViewById(R.id.btn_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.get().getSupportFragmentManager().executePendingTransactions();
         leaveApp(host);
         settle();
 

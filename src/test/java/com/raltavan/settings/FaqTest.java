@@ -40,16 +40,24 @@ public class FaqTest {
     @Test
     public void leavingTheAppBeforeTheQuestionsArriveDoesNotCrash() throws Exception {
         JSONObject me = newMember("Fox", "1");
-        ActivityController<MainActivity> host = signInHosted(me.getString("email"), me.getString("password"));
-        drawer(host.get(), R.id.tv_faq, FaqFragment.class);
+        // Left before the screen asks for them (300 ms after it opens) ...
+        ActivityController<MainActivity> host = openFaq(me);
         leaveApp(host);
         later(300);
-
-        host = signInHosted(me.getString("email"), me.getString("password"));
-        drawer(host.get(), R.id.tv_faq, FaqFragment.class);
-        later(300);
+        // ... and after a search went out, before the reply.
+        host = openFaq(me);
+        ((EditText) host.get().findViewById(R.id.et_search)).setText("password");
+        host.get().findViewById(R.id.btn_search).performClick();
         leaveApp(host);
         settle();
+    }
+
+    private static ActivityController<MainActivity> openFaq(JSONObject me) throws Exception {
+        ActivityController<MainActivity> host = signInHosted(me.getString("email"), me.getString("password"));
+        settle();
+        host.get().findViewById(R.id.tv_faq).performClick();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        return host;
     }
 
     private static List<String> categories(MainActivity main) {
