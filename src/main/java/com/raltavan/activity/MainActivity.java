@@ -704,8 +704,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Replaces the content of R.id.main_fragment and always pushes a back stack entry. If the
      * drawer is open, the transaction waits 400 ms while the drawer closes; otherwise it runs at
      * once. Either may come after the app went to the background (a late reply or the delay), so
-     * the commit allows the state loss instead of throwing. Both paths reassign AppController.fragment, set the toolbar title and show the menu
-     * button.
+     * the commit allows the state loss instead of throwing. Both paths reassign
+     * AppController.fragment, set the toolbar title and show the menu button.
      */
     public void changeFragment(final Fragment targetFragment, final String title) {
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
