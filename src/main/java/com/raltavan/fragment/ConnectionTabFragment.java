@@ -195,7 +195,7 @@ public class ConnectionTabFragment extends Fragment {
         }
         // The new timer is created only when this delayed runnable runs; until then mTimer1 stays
         // null.
-        new Handler().postDelayed(new Runnable() {
+        mTimerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mTimer1 = new Timer();
@@ -2109,6 +2109,13 @@ public class ConnectionTabFragment extends Fragment {
     public void onStop() {
         if (((MainActivity) getActivity()).tv_refresh != null) {
             ((MainActivity) getActivity()).tv_refresh.setVisibility(View.GONE);
+        }
+        // The 10-second refresh stops with the screen: its pending start and its timer, which
+        // would otherwise go on after the screen has closed. onResume starts it again.
+        mTimerHandler.removeCallbacksAndMessages(null);
+        if (mTimer1 != null) {
+            mTimer1.cancel();
+            mTimer1 = null;
         }
         super.onStop();
     }

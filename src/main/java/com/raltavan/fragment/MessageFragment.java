@@ -116,7 +116,7 @@ public class MessageFragment extends Fragment {
         // Each call first cancels the previous timer so that repeated calls do not stack timers.
         // The new timer is created 10000 ms later, then ticks after 1 ms and every 10000 ms. The
         // first refresh therefore lands about 10 s after the call, and later ones land every 10 s.
-        new Handler().postDelayed(new Runnable() {
+        mTimerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mTimer1 = new Timer();
@@ -586,6 +586,13 @@ public class MessageFragment extends Fragment {
         // again.
         if (((MainActivity) getActivity()).tv_refresh != null)
             ((MainActivity) getActivity()).tv_refresh.setVisibility(View.GONE);
+        // The 10-second refresh stops with the screen: its pending start and its timer, which
+        // would otherwise go on after the screen has closed. onResume starts it again.
+        mTimerHandler.removeCallbacksAndMessages(null);
+        if (mTimer1 != null) {
+            mTimer1.cancel();
+            mTimer1 = null;
+        }
         super.onStop();
     }
 }
