@@ -9,12 +9,14 @@ import android.widget.TextView;
 
 import com.raltavan.AppUtils.BadgeUtils;
 import com.raltavan.AppUtils.PreferenceUtils;
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.ConfigurationActivity;
 import com.raltavan.activity.LoginActivity;
 import com.raltavan.activity.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     @Test
     public void deviceInfoShowsTheVersionModelAndAppVersion() throws Exception {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.TestSupport;
 import com.raltavan.activity.LoginActivity;
@@ -13,6 +14,7 @@ import com.raltavan.activity.OtpVerify;
 import com.raltavan.activity.UpdatePassword;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     @Test
     public void byEmailTheServerSendsTheLink() throws Exception {

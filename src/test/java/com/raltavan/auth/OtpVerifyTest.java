@@ -3,11 +3,13 @@ package com.raltavan.auth;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.LoginActivity;
 import com.raltavan.activity.OtpVerify;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtpVerifyTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     private static final String SENT = "An OTP has been sent to your mobile number.";
 

@@ -9,12 +9,14 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.LoginActivity;
 import com.raltavan.activity.MainActivity;
 import com.raltavan.activity.RegisterActivity;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     @Test
     public void registeredAccountSignsInOnceVerified() throws Exception {

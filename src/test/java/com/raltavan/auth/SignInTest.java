@@ -8,12 +8,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.raltavan.AppUtils.PreferenceUtils;
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.LoginActivity;
 import com.raltavan.activity.MainActivity;
 import com.raltavan.fragment.DashBoradFragment;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     @Test
     public void signInStoresTheProfileAndOpensTheDashboard() throws Exception {

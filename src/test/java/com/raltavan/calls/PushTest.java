@@ -7,12 +7,14 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.ChatActivity;
 import com.raltavan.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private JSONObject me;

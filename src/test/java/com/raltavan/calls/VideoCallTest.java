@@ -17,6 +17,7 @@ import com.opentok.android.Publisher;
 import com.opentok.android.Session;
 import com.opentok.android.Stream;
 import com.raltavan.AppUtils.AppController;
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.AcceptRejectVideoCall;
 import com.raltavan.activity.ChatActivity;
@@ -27,8 +28,8 @@ import com.raltavan.opentok.OpenTokConfig;
 import com.raltavan.opentok.VideoChat;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
+
     private JSONObject me;
     private JSONObject friend;
     private String friendToken;
@@ -82,13 +86,6 @@ public class VideoCallTest {
         api("socket", "socketRequest", "sender_user_id", id(friend), "receiver_user_id", id(me), "message", "Call me",
                 "broadcast_type", "receive_message", "device_token", friendToken);
         myToken = deviceToken();
-    }
-
-    /** Messages stays the current screen under the call, so its refresh timer runs; stopped here so that it does not tick into the next test. */
-    @After
-    public void stopMessagesRefresh() {
-        if (AppController.fragment instanceof MessageFragment && ((MessageFragment) AppController.fragment).mTimer1 != null)
-            ((MessageFragment) AppController.fragment).mTimer1.cancel();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.opentok.android.Session;
 import com.raltavan.AppUtils.AppController;
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.TestSupport;
 import com.raltavan.activity.ChatActivity;
@@ -21,6 +22,7 @@ import com.raltavan.fragment.MessageFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     private static final String AGO = "\\d+ (year|month|week|day|hour|minute|second)s? ago";
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.raltavan.AppUtils.AppController;
 import com.raltavan.AppUtils.PreferenceUtils;
 import com.raltavan.AppUtils.ProgressHUD;
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.TestSupport;
 import com.raltavan.activity.ChatActivity;
@@ -24,6 +25,7 @@ import com.raltavan.fragment.ConnectionTabFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Connections screen: its four lists, search, refresh, and every row action, from sign-in on. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     private static final int ACCEPTED = 0, REJECTED = 1, PENDING = 2, SENT = 3;
 

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.raltavan.AppUtils.AppController;
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.ChatActivity;
 import com.raltavan.activity.MainActivity;
@@ -23,6 +24,7 @@ import com.raltavan.fragment.SettingFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     @Test
     public void dashboardShowsProfileStatsAndTabs() throws Exception {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.raltavan.AppUtils.AppController;
 import com.raltavan.AppUtils.PreferenceUtils;
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.MainActivity;
 import com.raltavan.adapter.ViewPagerAdapter;
@@ -17,6 +18,7 @@ import com.raltavan.fragment.DashBoradFragment;
 import com.raltavan.fragment.EditProfileFragment;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     @Test
     public void editProfileSavesWhatTheDashboardAndDrawerThenShow() throws Exception {

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.raltavan.AppUtils.AppController;
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.TestSupport;
 import com.raltavan.activity.ChatActivity;
@@ -28,6 +29,7 @@ import com.raltavan.fragment.SearchResultFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: the search form, its results and the actions on a result, from the toolbar search icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     @Test
     public void searchFormLoadsItsListsAndNeedsACountry() throws Exception {

@@ -8,6 +8,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.raltavan.AppUtils.AppController;
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.ChatActivity;
 import com.raltavan.activity.MainActivity;
@@ -18,6 +19,7 @@ import com.raltavan.fragment.SettingFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockedUsersTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     private static boolean findable(JSONObject me, JSONObject other) throws Exception {
         JSONArray found = api("search", "getSearchPartnerData", "user_id", me.getString("_id"), "looking_for", "2", "limit", 1000)

@@ -7,6 +7,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.raltavan.AppUtils.AppController;
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.MainActivity;
 import com.raltavan.activity.VideoInstructions_Activity;
@@ -14,6 +15,7 @@ import com.raltavan.fragment.ContactUsFragment;
 import com.raltavan.fragment.MyProfileFragment;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();

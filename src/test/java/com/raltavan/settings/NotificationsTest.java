@@ -4,11 +4,13 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.MainActivity;
 import com.raltavan.fragment.NotificationsFragment;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,9 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     private static int onServer(JSONObject me) throws Exception {
         return api("notification", "getNotificationList", "user_id", me.getString("_id"), "offset", 0, "limit", 100).getInt("count");

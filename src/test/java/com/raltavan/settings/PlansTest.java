@@ -12,11 +12,13 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ProofOfPayment;
 import com.raltavan.AppUtils.AppController;
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.MainActivity;
 import com.raltavan.fragment.PremiumMembershipFragment;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.raltavan.AppUtils.AppController;
 import com.raltavan.AppUtils.PreferenceUtils;
 import com.raltavan.AppUtils.Switch;
+import com.raltavan.NothingInFlight;
 import com.raltavan.R;
 import com.raltavan.activity.LoginActivity;
 import com.raltavan.activity.MainActivity;
@@ -21,6 +22,7 @@ import com.raltavan.fragment.PrivacySettingFragment;
 import com.raltavan.fragment.SettingFragment;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @Rule
+    public final NothingInFlight nothingInFlight = new NothingInFlight();
 
     private static MainActivity settings(JSONObject me) throws Exception {
         MainActivity main = signIn(me.getString("email"), me.getString("password"));
