@@ -94,8 +94,8 @@ public class AcceptRejectVideoCall extends AppCompatActivity {
                     @Override
                     public void run() {
                         Toast.makeText(context, "Call ended.", Toast.LENGTH_LONG).show();
-                        if (AcceptRejectVideoCall.this.currentRingtone != null) {
-                            AcceptRejectVideoCall.this.currentRingtone.stop();
+                        if (currentRingtone != null) {
+                            currentRingtone.stop();
                         }
                     }
                 });
@@ -150,7 +150,6 @@ public class AcceptRejectVideoCall extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, direct.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, "Calling");
@@ -163,7 +162,6 @@ public class AcceptRejectVideoCall extends AppCompatActivity {
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         try {
-            new RingtoneManager(context);
             Log.e("file.getAbsolutePath()", "" + direct.getAbsolutePath());
 
             // Plays straight from the file URI. Any failure here, including a null ringtone from

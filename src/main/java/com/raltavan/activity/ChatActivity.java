@@ -152,7 +152,7 @@ public class ChatActivity extends AppCompatActivity implements Session.SessionLi
                     // the signal is silently skipped. isMessageSend is armed only when a signal
                     // actually goes out.
                     if (AppController.mSession_chat != null && jsonObject !=null) {
-                        AppController.mSession_chat.sendSignal(type, jsonObject.toString());
+                        AppController.mSession_chat.sendSignal(type, jsonObject);
                         isMessageSend = true;
                     }
                 try {

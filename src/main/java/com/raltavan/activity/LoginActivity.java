@@ -304,7 +304,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                     TextView tv_Title_CustomTileBar = (TextView) dialog.findViewById(R.id.tv_Title_CustomTileBar);
                                     tv_Title_CustomTileBar.setText(context.getResources().getString(R.string.dialog_title));
-                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     final Button yes_btn = (Button) dialog.findViewById(R.id.yes_btn);
                                     final Button no_btn = (Button) dialog.findViewById(R.id.no_btn);
                                     no_btn.setVisibility(View.VISIBLE);

@@ -546,8 +546,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             pMonth = cal.get(Calendar.MONTH);
             pDay = cal.get(Calendar.DAY_OF_MONTH);
 
-            Long si_selected_date_time = Long.valueOf(cal.getTimeInMillis());
-
             String c_mnt;
             if (monthOfYear + 1 < 10) {
                 c_mnt = "0" + (monthOfYear + 1);

@@ -48,8 +48,7 @@ public class BlockUsersAdapter extends RecyclerView.Adapter<BlockUsersAdapter.My
     @Override
     public BlockUsersAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_blocked_users, parent, false);
-        BlockUsersAdapter.MyViewHolder vh = new BlockUsersAdapter.MyViewHolder(itemView);
-        return vh;
+        return new BlockUsersAdapter.MyViewHolder(itemView);
     }
 
     @Override

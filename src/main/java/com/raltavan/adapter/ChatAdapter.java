@@ -38,8 +38,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyHolder> {
     @Override
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.inflate_chatadapter, parent, false);
-        MyHolder rcv = new MyHolder(v);
-        return rcv;
+        return new MyHolder(v);
     }
 
     /**

@@ -78,8 +78,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     @Override
     public MessageAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_message, parent, false);
-        MessageAdapter.MyViewHolder vh = new MessageAdapter.MyViewHolder(itemView);
-        return vh;
+        return new MessageAdapter.MyViewHolder(itemView);
     }
 
     @SuppressLint("SetTextI18n")

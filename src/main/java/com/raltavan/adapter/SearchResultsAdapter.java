@@ -634,7 +634,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         {
                             try
                             {
-                                JSONObject data = (new JSONObject(result));
+                                JSONObject data = new JSONObject(result);
                                 // The reply must carry a "status" field. If it is missing,
                                 // getString throws and the catch only logs, so the dialog is not
                                 // dismissed.
@@ -730,7 +730,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         {
                             try
                             {
-                                JSONObject data = (new JSONObject(result));
+                                JSONObject data = new JSONObject(result);
                                 String status = data.getString("status");
 
                                 JSONArray jsonArray_message = null;

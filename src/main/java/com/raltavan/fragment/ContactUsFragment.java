@@ -155,7 +155,6 @@ public class ContactUsFragment extends Fragment {
         spinner_subject.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView textView = (TextView) parent.getChildAt(0);
 
             }
 

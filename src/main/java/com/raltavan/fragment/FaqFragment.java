@@ -93,7 +93,7 @@ public class FaqFragment extends Fragment
             public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy)
             {
                 // distance between the bottom of the content and the visible bottom; 0 when scrolled to the end
-                View view = (View) scrollView .getChildAt(scrollView.getChildCount()-1);
+                View view = scrollView .getChildAt(scrollView.getChildCount()-1);
                 diff = (view.getBottom()-(scrollView .getHeight()+scrollView .getScrollY()));
 
 

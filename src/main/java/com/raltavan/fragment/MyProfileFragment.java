@@ -96,7 +96,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         context = getContext();
         pDialog = new ProgressDialog(context);
         tv_name = (TextView) view.findViewById(R.id.tv_name);
-        view_webviewclick = (View) view.findViewById(R.id.view_webviewclick);
+        view_webviewclick = view.findViewById(R.id.view_webviewclick);
         tv_address = (TextView) view.findViewById(R.id.tv_address);
         img_edit = (ImageView) view.findViewById(R.id.img_edit);
         rl_video_instructions = (RelativeLayout) view.findViewById(R.id.rl_video_instructions);

@@ -108,7 +108,7 @@ public class RecommendedProfilesFragment extends Fragment
                 // entry. The null check covers the case where nothing has been laid out yet.
                 TextView txt = (TextView) parent.getChildAt(0);
                 if (txt != null) {
-                    txt.setText(code.get(position).toString()
+                    txt.setText(code.get(position)
                     );
 
                 }

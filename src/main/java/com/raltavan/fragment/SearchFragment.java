@@ -803,10 +803,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     private void setspinner_startAge(int age) {
 
         ageStartList = new ArrayList();
-        int startage = age;
 
         // The bound 61 keeps 60 as the last selectable age.
-        for (int i = startage; i < 61; i++) {
+        for (int i = age; i < 61; i++) {
             ageStartList.add(i);
         }
 

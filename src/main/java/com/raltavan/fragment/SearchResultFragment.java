@@ -836,7 +836,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only ACTION_DOWN is consumed; the matching ACTION_UP returns false.
-                if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
                 {
                     activity.getSupportFragmentManager().popBackStack();
                     drawerActivity.img_back.setVisibility(View.GONE);
