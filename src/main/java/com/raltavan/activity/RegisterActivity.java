@@ -400,14 +400,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // Activity.showDialog calls this only the first time each id is shown and reuses the
         // dialog after that. The limits and previousDate/previousDateF are therefore fixed at that
         // first opening. This one variable holds the dialog for either id.
-        DatePickerDialog datePickerDialogFemale = null;
+        DatePickerDialog datePickerDialog = null;
         switch (id) {
             case DATE_DIALOG_ID:
                 final Calendar cal = Calendar.getInstance();
                 pYear = cal.get(Calendar.YEAR);
                 pMonth = cal.get(Calendar.MONTH);
                 pDay = cal.get(Calendar.DAY_OF_MONTH);
-                datePickerDialogFemale = new DatePickerDialog(this, pDateSetListener, pYear, pMonth, pDay);
+                datePickerDialog = new DatePickerDialog(this, pDateSetListener, pYear, pMonth, pDay);
 
                 // The limit is today's day and month, 21 years back. For example, day 7 with month
                 // index 2 gives "07/03/" followed by the current year minus 21.
@@ -437,7 +437,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
                 // previousDate is also read by pDateSetListener to reject later picks.
-                datePickerDialogFemale.getDatePicker().setMaxDate(previousDate.getTime());
+                datePickerDialog.getDatePicker().setMaxDate(previousDate.getTime());
                 break;
 
 
@@ -446,7 +446,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 pYear = calF.get(Calendar.YEAR);
                 pMonth = calF.get(Calendar.MONTH);
                 pDay = calF.get(Calendar.DAY_OF_MONTH);
-                datePickerDialogFemale = new DatePickerDialog(this, pDateSetListenerF, pYear, pMonth, pDay);
+                datePickerDialog = new DatePickerDialog(this, pDateSetListenerF, pYear, pMonth, pDay);
                 // Same computation as above with an 18-year limit, stored in previousDateF for
                 // pDateSetListenerF.
                 int pYearPreviousF = pYear - 18;
@@ -469,11 +469,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                datePickerDialogFemale.getDatePicker().setMaxDate(previousDateF.getTime());
+                datePickerDialog.getDatePicker().setMaxDate(previousDateF.getTime());
                 break;
         }
         // null for any id other than the two handled above.
-        return datePickerDialogFemale;
+        return datePickerDialog;
     }
 
     /**

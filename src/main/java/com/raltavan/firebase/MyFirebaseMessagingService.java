@@ -271,7 +271,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     // The time is cast to int, keeping only its low 32 bits, which can be
                     // negative. Each message gets its own request code, so FLAG_UPDATE_CURRENT
                     // does not overwrite the extras of an earlier chat notification.
-                    int delete_req = (int) System.currentTimeMillis();
+                    int requestID = (int) System.currentTimeMillis();
                     Intent intent1 = new Intent(MyFirebaseMessagingService.this, ChatActivity.class);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent1.putExtra("full_name", full_name);
@@ -285,23 +285,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     intent1.putExtra("is_friend", is_friend);
                     intent1.putExtra("device_token", device_token);
                     intent1.putExtra("device_type", device_type);
-                    contentIntent = PendingIntent.getActivity(this, delete_req,
+                    contentIntent = PendingIntent.getActivity(this, requestID,
                             intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
                 isMessage = false;
-                int requestID1 = (int) System.currentTimeMillis();
+                int requestID = (int) System.currentTimeMillis();
                 Intent notificationIntent1 = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
                 notificationIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // FLAG_ONE_SHOT lets this PendingIntent be fired only once.
-                contentIntent = PendingIntent.getActivity(this, requestID1,
+                contentIntent = PendingIntent.getActivity(this, requestID,
                         notificationIntent1, PendingIntent.FLAG_ONE_SHOT);
             }
 
             notificationManager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-            boolean isActivityFound = false, isThisMessageFragment = false;
+            boolean isActivityFound = false, isMessageForOpenChat = false;
 
             try {
                 // On newer Android versions getRunningTasks reports only this app's own tasks,
@@ -329,16 +329,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 // The notification is suppressed only for chat messages arriving while a chat
                 // screen is in front.
                 if (isActivityFound && isMessage) {
-                    isThisMessageFragment = true;
+                    isMessageForOpenChat = true;
                 } else {
-                    isThisMessageFragment = false;
+                    isMessageForOpenChat = false;
                 }
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
 
             // An empty body posts nothing, but the type-specific actions above have already run.
-            if (pn_body != null && !pn_body.equalsIgnoreCase("") && !isThisMessageFragment) {
+            if (pn_body != null && !pn_body.equalsIgnoreCase("") && !isMessageForOpenChat) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 

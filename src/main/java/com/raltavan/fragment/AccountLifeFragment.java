@@ -78,18 +78,18 @@ public class AccountLifeFragment extends Fragment implements View.OnClickListene
      */
     private void customAlertDialogDeactivateAccount() {
         final View view = LayoutInflater.from(context).inflate(R.layout.alertdialog_deactivate_account_setting, null);
-        Button btn_reset_pass, btn_cancel_pass;
+        Button btn_yes, btn_no;
         final EditText et_reason;
-        btn_reset_pass = (Button) view.findViewById(R.id.btn_yes);
-        btn_cancel_pass = (Button) view.findViewById(R.id.btn_no);
+        btn_yes = (Button) view.findViewById(R.id.btn_yes);
+        btn_no = (Button) view.findViewById(R.id.btn_no);
         et_reason = (EditText) view.findViewById(R.id.et_reason);
 
         //init and value set
         TextView tv_Title_CustomTileBar = (TextView) view.findViewById(R.id.tv_Title_CustomTileBar);
         tv_Title_CustomTileBar.setText(context.getResources().getString(R.string.dialog_title));
 
-        btn_reset_pass.setTypeface(Utils.getOpenSans(context));
-        btn_cancel_pass.setTypeface(Utils.getOpenSans(context));
+        btn_yes.setTypeface(Utils.getOpenSans(context));
+        btn_no.setTypeface(Utils.getOpenSans(context));
 
         dialog = new AlertDialog.Builder(context);
         dialog.setView(view);
@@ -101,7 +101,7 @@ public class AccountLifeFragment extends Fragment implements View.OnClickListene
         alertDialog = dialog.show();
         alertDialog.setCanceledOnTouchOutside(false);
 
-        btn_cancel_pass.setOnClickListener(new View.OnClickListener() {
+        btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (alertDialog != null && alertDialog.isShowing()) {
@@ -110,7 +110,7 @@ public class AccountLifeFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        btn_reset_pass.setOnClickListener(new View.OnClickListener() {
+        btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A reason made only of whitespace counts as empty, but a valid reason is sent
@@ -177,7 +177,7 @@ public class AccountLifeFragment extends Fragment implements View.OnClickListene
 
                                         // On failure the dialog stays open, so the user can edit
                                         // the reason and try again.
-                                        Snackbar.make(btn_cancel_pass, message, Snackbar.LENGTH_LONG).show();
+                                        Snackbar.make(btn_no, message, Snackbar.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -196,10 +196,10 @@ public class AccountLifeFragment extends Fragment implements View.OnClickListene
      */
     private void customAlertDialogDeleteAccount() {
         final View view = LayoutInflater.from(context).inflate(R.layout.alertdialog_delete_account_setting, null);
-        Button btn_reset_pass, btn_cancel_pass;
+        Button btn_yes, btn_no;
         final EditText et_reason;
-        btn_reset_pass = (Button) view.findViewById(R.id.btn_yes);
-        btn_cancel_pass = (Button) view.findViewById(R.id.btn_no);
+        btn_yes = (Button) view.findViewById(R.id.btn_yes);
+        btn_no = (Button) view.findViewById(R.id.btn_no);
         et_reason = (EditText) view.findViewById(R.id.et_reason);
 
         //init and value set
@@ -213,7 +213,7 @@ public class AccountLifeFragment extends Fragment implements View.OnClickListene
         alertDialog = dialog.show();
         alertDialog.setCanceledOnTouchOutside(false);
 
-        btn_cancel_pass.setOnClickListener(new View.OnClickListener() {
+        btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (alertDialog != null && alertDialog.isShowing()) {
@@ -222,7 +222,7 @@ public class AccountLifeFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        btn_reset_pass.setOnClickListener(new View.OnClickListener() {
+        btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (et_reason.getText().toString().trim().length() <= 0) {
@@ -275,9 +275,9 @@ public class AccountLifeFragment extends Fragment implements View.OnClickListene
                                         startActivity(intent);
                                         getActivity().finish();
 
-                                        Snackbar.make(btn_cancel_pass, message, Snackbar.LENGTH_LONG).show();
+                                        Snackbar.make(btn_no, message, Snackbar.LENGTH_LONG).show();
                                     } else {
-                                        Snackbar.make(btn_cancel_pass, message, Snackbar.LENGTH_LONG).show();
+                                        Snackbar.make(btn_no, message, Snackbar.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

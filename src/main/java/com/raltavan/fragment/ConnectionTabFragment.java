@@ -84,7 +84,7 @@ public class ConnectionTabFragment extends Fragment {
     private GetRejectedConnectionRequestModel getRejectedConnectionRequestModel;
     private GetRejectedConnectionRequestModel.Result getRejectedModelInner;
     private GetRejectedConnectionRequestModel.Result.Video getRejectedModelInnerVideo;
-    private GetRejectedConnectionRequestModel.Count getGetModelInnerCount;
+    private GetRejectedConnectionRequestModel.Count getRejectedModelInnerCount;
     //--------------Pending Data-------------------------//
     private GetMyConnectionRequestModel getMyConnectionRequestModel;
     private GetMyConnectionRequestModel.Result getModelInner;
@@ -777,7 +777,7 @@ public class ConnectionTabFragment extends Fragment {
                                                                 } else {
                                                                     // Reports from pending rows use user_id and the
                                                                     // row's full_name.
-                                                                    String blocked_user_id = resultListPendingN.get(position).user_id;
+                                                                    String reported_user_id = resultListPendingN.get(position).user_id;
                                                                     String report_user_name = resultListPendingN.get(position).full_name;
 
                                                                     String reason = et_block_user.getText().toString();
@@ -787,7 +787,7 @@ public class ConnectionTabFragment extends Fragment {
                                                                         jsonObject.put("user_id", PreferenceUtils.getString(context, "_id"));
                                                                         // abusedUser takes reported_user_id where blockUser
                                                                         // takes blocked_user_id.
-                                                                        jsonObject.put("reported_user_id", blocked_user_id);
+                                                                        jsonObject.put("reported_user_id", reported_user_id);
                                                                         jsonObject.put("reason", reason);
                                                                         jsonObject.put("model", "connection");
                                                                         jsonObject.put("method", "abusedUser");
@@ -1021,9 +1021,9 @@ public class ConnectionTabFragment extends Fragment {
                     }
                     // Built once after the loop. count is optional here and keeps the Count
                     // default when the key is missing.
-                    getGetModelInnerCount = new GetRejectedConnectionRequestModel.Count();
+                    getRejectedModelInnerCount = new GetRejectedConnectionRequestModel.Count();
                     if (data.has("count")) {
-                        getGetModelInnerCount.count = data.getInt("count");
+                        getRejectedModelInnerCount.count = data.getInt("count");
                     }
                     getRejectedConnectionRequestModel.resultList = resultList;
                     // The list is attached only when the last row's videoList is already non-null;
@@ -1035,7 +1035,7 @@ public class ConnectionTabFragment extends Fragment {
 
                     // Constructor order for the rejected tab is (label, count, list, list). The
                     // label is read when the response arrives.
-                    connectionTabAdapter = new ConnectionTabAdapter(getContext(), drawerActivity, spinner_coneection.getSelectedItem().toString(), getGetModelInnerCount.count, getRejectedConnectionRequestModel.resultList, getRejectedModelInner.videoList,
+                    connectionTabAdapter = new ConnectionTabAdapter(getContext(), drawerActivity, spinner_coneection.getSelectedItem().toString(), getRejectedModelInnerCount.count, getRejectedConnectionRequestModel.resultList, getRejectedModelInner.videoList,
                             new ConnectionTabFragmentListener() {
                                 @Override
                                 public void getresultList(final List<AcceptRequestModel.Result> resultList, ImageView iv_three_dots, final int position) {
@@ -1170,13 +1170,13 @@ public class ConnectionTabFragment extends Fragment {
                                                                 } else {
                                                                     // Reports from rejected rows use user_id and the
                                                                     // row's full_name.
-                                                                    String blocked_user_id = resultListRejectedN.get(position).user_id;
+                                                                    String reported_user_id = resultListRejectedN.get(position).user_id;
                                                                     String report_user_name = resultListRejectedN.get(position).full_name;
                                                                     String reason = et_block_user.getText().toString();
                                                                     JSONObject jsonObject = new JSONObject();
                                                                     try {
                                                                         jsonObject.put("user_id", PreferenceUtils.getString(context, "_id"));
-                                                                        jsonObject.put("reported_user_id", blocked_user_id);
+                                                                        jsonObject.put("reported_user_id", reported_user_id);
                                                                         jsonObject.put("reason", reason);
                                                                         jsonObject.put("model", "connection");
                                                                         jsonObject.put("method", "abusedUser");
@@ -1587,7 +1587,7 @@ public class ConnectionTabFragment extends Fragment {
                                                                             } else {
                                                                                 // Reports from accepted rows use connection_id and
                                                                                 // the row's full_name.
-                                                                                String blocked_user_id = resultList.get(position).connection_id;
+                                                                                String reported_user_id = resultList.get(position).connection_id;
                                                                                 String report_user_name = resultList.get(position).full_name;
                                                                                 String reason = et_block_user.getText().toString();
 
@@ -1595,7 +1595,7 @@ public class ConnectionTabFragment extends Fragment {
 
                                                                                 try {
                                                                                     jsonObject.put("user_id", PreferenceUtils.getString(context, "_id"));
-                                                                                    jsonObject.put("reported_user_id", blocked_user_id);
+                                                                                    jsonObject.put("reported_user_id", reported_user_id);
                                                                                     jsonObject.put("reason", reason);
                                                                                     jsonObject.put("model", "connection");
                                                                                     jsonObject.put("method", "abusedUser");
@@ -1992,13 +1992,13 @@ public class ConnectionTabFragment extends Fragment {
                                                                 } else {
                                                                     // Reports from sent rows use connection_id and the
                                                                     // row's full_name.
-                                                                    String blocked_user_id = resultAcceptList.get(position).connection_id;
+                                                                    String reported_user_id = resultAcceptList.get(position).connection_id;
                                                                     String report_user_name = resultAcceptList.get(position).full_name;
                                                                     String reason = et_block_user.getText().toString();
                                                                     JSONObject jsonObject = new JSONObject();
                                                                     try {
                                                                         jsonObject.put("user_id", PreferenceUtils.getString(context, "_id"));
-                                                                        jsonObject.put("reported_user_id", blocked_user_id);
+                                                                        jsonObject.put("reported_user_id", reported_user_id);
                                                                         jsonObject.put("reason", reason);
                                                                         jsonObject.put("model", "connection");
                                                                         jsonObject.put("method", "abusedUser");

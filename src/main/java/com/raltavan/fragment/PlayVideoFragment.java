@@ -133,13 +133,13 @@ public class PlayVideoFragment extends Fragment {
 
     //custom alert dailog
     private void customAlertDialogRequest() {
-        final Button  btn_reset_pass, btn_cancel_pass;
+        final Button  btn_accept, btn_reject;
 
         View view = LayoutInflater.from(context).inflate(R.layout.alertdialog_request_connection,
                 null);
 
-        btn_reset_pass = (Button) view.findViewById(R.id.btn_accpet);
-        btn_cancel_pass = (Button) view.findViewById(R.id.btn_reject);
+        btn_accept = (Button) view.findViewById(R.id.btn_accpet);
+        btn_reject = (Button) view.findViewById(R.id.btn_reject);
 
         dialog = new AlertDialog.Builder(context);
         dialog.setView(view);
@@ -149,7 +149,7 @@ public class PlayVideoFragment extends Fragment {
         alertDialog.setCanceledOnTouchOutside(false);
 
 
-        btn_reset_pass.setOnClickListener(new View.OnClickListener() {
+        btn_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
                 if (alertDialog != null && alertDialog.isShowing()) {
@@ -159,7 +159,7 @@ public class PlayVideoFragment extends Fragment {
             }
         });
 
-        btn_cancel_pass.setOnClickListener(new View.OnClickListener() {
+        btn_reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
                 if (alertDialog != null && alertDialog.isShowing()) {

@@ -57,7 +57,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     private EditProfileIntrestModel.Result intrestModelInner;
     private EditProfileReligionModel religionModelGrab;
     private EditProfileReligionModel.Result religionModelInner;
-    private List countryList, regionList, cityList, occupationList, inerestsList, religionList, ageStartList, ageEndStart;
+    private List countryList, regionList, cityList, occupationList, inerestsList, religionList, ageStartList, ageEndList;
     private TextView tv_over_spinner, tv_spinner_age_start, tv_spinner_age_end, tv_spinner_region, tv_spinner_city, tv_spinner_occupation, tv_spinner_interests, tv_spinner_religion;
     private String counrty_id = "", region_id = "", city_id = "", occupation_id = "", intrest_id = "", religion_id = "", counrty_search = "",
             region_search = "", city_search = "", occupation_search = "", intrest_search = "", religion_search = "", min_age = "", max_age = "";
@@ -183,7 +183,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         // and picking that age again changes nothing. A start age missing from the list (18 with
         // Male checked) leaves row 0, whose report sets the list's own minimum.
         spinner_start_age.setSelection(Math.max(0, ageStartList.indexOf(Integer.valueOf(min_age))));
-        spinner_end_age.setSelection(Math.max(0, ageEndStart.indexOf(Integer.valueOf(max_age))));
+        spinner_end_age.setSelection(Math.max(0, ageEndList.indexOf(Integer.valueOf(max_age))));
 
         // country
         if (!counrty_search.equalsIgnoreCase("Country*") && !counrty_search.isEmpty()) {
@@ -848,14 +848,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
      */
     private void setspinner_endAge() {
 
-        ageEndStart = new ArrayList();
+        ageEndList = new ArrayList();
         int startage = 21;
 
         for (int i = startage; i < 61; i++) {
-            ageEndStart.add(i);
+            ageEndList.add(i);
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_search, ageEndStart);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_search, ageEndList);
 
         spinner_end_age.setAdapter(adapter);
 
@@ -871,7 +871,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 // Every row, index 39 (60) included, sets max_age. The programmatic selection below
                 // is moved by init to a restored max_age, so its report keeps it.
                 if (tv_spinner_age_end != null) {
-                    max_age = ageEndStart.get(position).toString();
+                    max_age = ageEndList.get(position).toString();
                     tv_spinner_age_end.setText(max_age);
                 }
 
@@ -884,7 +884,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             }
         });
         // Preselects the last entry, 60, as the default upper bound.
-        spinner_end_age.setSelection(ageEndStart.size() - 1);
+        spinner_end_age.setSelection(ageEndList.size() - 1);
 
     }
 

@@ -266,13 +266,13 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
      * Reports the user at position for abuse with the given reason. On success the row is removed
      * and the first page is reloaded.
      */
-    private void call_abusedUser_API(final String blocked_user_id, String reason, final int position)
+    private void call_abusedUser_API(final String reported_user_id, String reason, final int position)
     {
         JSONObject jsonObject = new JSONObject();
         try
         {
             jsonObject.put("user_id",PreferenceUtils.getString(context,"_id"));
-            jsonObject.put("reported_user_id",blocked_user_id);
+            jsonObject.put("reported_user_id",reported_user_id);
             jsonObject.put("reason",reason);
             jsonObject.put("model","connection");
             jsonObject.put("method","abusedUser");
