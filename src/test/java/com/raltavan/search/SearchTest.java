@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the search form, its results and the actions on a result, from the toolbar search icon. */
+/** The search form, its results and the actions on a result, from the toolbar search icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
